@@ -1,0 +1,16 @@
+package com.veltanor.channellock.advertisement;
+
+import android.content.DialogInterface;
+
+class AboutCancelListener implements DialogInterface.OnCancelListener {
+	final AboutUpdater updater;
+
+	AboutCancelListener(AboutUpdater apkupdater) {
+		updater = apkupdater;
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		updater.deactivate();
+	}
+}

@@ -1,0 +1,271 @@
+package com.veltanor.channellock.advertisement;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Message;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.veltanor.channellock.R;
+import com.veltanor.channellock.core.DialogHelper;
+import com.veltanor.channellock.common.UpdateChecker;
+import com.veltanor.utils.Logger;
+import com.veltanor.utils.Md5Util;
+import com.veltanor.utils.NetworkUtil;
+import com.veltanor.utils.PrefsHelper;
+import com.veltanor.utils.SystemHelper;
+import com.veltanor.utils.TaskExecutor;
+import com.veltanor.utils.ToastUtil;
+import com.veltanor.utils.download.Downloader;
+import com.veltanor.utils.download.event.DownloadListener;
+import com.veltanor.utils.task.CallbackTask;
+import com.veltanor.utils.task.TaskCallback;
+
+import java.io.File;
+
+public class AboutUpdater implements DownloadListener, TaskCallback {
+	private static final String TAG = AboutUpdater.class.getSimpleName();
+
+	public static final int UPDATE_MODE = 2;
+
+	private PrefsHelper prefs = null;
+	private CallbackTask downloadTask;
+	private Downloader.Task job;
+	private long httpLength;
+
+	Context context;
+	private Activity activity;
+	String apkUrl;
+	String apkFileName;
+	String remoteMd5;
+	String downloadUrl;
+	Dialog updateDialog;
+	Dialog progressDialog;
+	Handler handler = new AboutHandler(this);
+	boolean active = true;
+	UpdateChecker apkInfo = null;
+	private Dialog aboutDialog;
+	Resources resources;
+	Animation rotateAnimation;
+	ImageView updateIcon;
+	TextView updateText;
+	private String savedMd5;
+
+	public AboutUpdater(Context context) {
+		this.context = context;
+		activity = (Activity) context;
+		resources = this.context.getResources();
+		loadPrefs();
+		checkNetworkAndStart(this.context);
+	}
+
+	private void loadPrefs() {
+		prefs = PrefsHelper.getInstance(context);
+		savedMd5 = prefs.getString(UpdateManager.PREF_KEY_APK_MD5, "");
+	}
+
+	private void checkNetworkAndStart(Context context) {
+		if (NetworkUtil.isNetworkAvailable(this.context)) {
+			startAboutCheck();
+		} else {
+			ToastUtil.show(this.context,
+					R.string.about_ver_fail_net);
+		}
+	}
+
+	public void startAboutCheck() {
+		if ((aboutDialog == null || !aboutDialog.isShowing())
+				&& !activity.isFinishing()) {
+			aboutDialog = DialogHelper.createDialog(context,
+					R.layout.dialog_about_update);
+			aboutDialog.setOnCancelListener(new AboutCancelListener(this));
+
+			updateIcon = (ImageView) aboutDialog
+					.findViewById(R.id.update_img);
+			updateText = (TextView) aboutDialog
+					.findViewById(R.id.update_text);
+			rotateAnimation = AnimationUtils.loadAnimation(context,
+					R.anim.dialog_rotate);
+			updateIcon.startAnimation(rotateAnimation);
+		}
+		Thread thread = new Thread(new ApkDownloadRunnable(this));
+		thread.start();
+	}
+
+	public void showUpdateDialog(String url, String downurl, String flieName,
+			String md5) {
+		Activity activity = (Activity) this.context;
+		if (activity == null || activity.isFinishing()) {
+			return;
+		}
+		updateDialog = DialogHelper.createDialog(context, R.layout.dialog_update);
+		// 测试用
+		if (Logger.isDebug()) {
+
+		} else {
+			updateDialog.setCancelable(false);
+			updateDialog.setCanceledOnTouchOutside(false);
+		}
+		Button updatebtn = (Button) updateDialog.findViewById(R.id.updatebtn);
+		updatebtn.setOnClickListener(new ApkOpenClickListener(this));
+
+		if (!updateDialog.isShowing() && !activity.isFinishing()) {
+			updateDialog.show();
+		}
+	}
+
+	private void dismissDialog(Dialog dialog) {
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+	}
+
+	public void showDialogNow() {
+		dismissDialog(aboutDialog);
+
+		showUpdateDialog(this.apkUrl, this.downloadUrl, this.apkFileName,
+				this.remoteMd5);
+	}
+
+	public void checkLocalApk(String url, String downurl, String flieName,
+			String md5) {
+		String filePath = DialogHelper.getDownloadDir(context) + flieName;
+		File file = new File(filePath);
+		Logger.log("FlieExists", file.exists() + "");
+		if (file.exists()
+				&& Md5Util.getFileMd5(filePath).toLowerCase()
+						.equals(md5.toLowerCase())) {
+			showDialogNow();
+		} else {
+			updateText.setText(R.string.about_have_ver_new);
+			startDownload();
+		}
+	}
+
+	private void startDownload() {
+		String urlStrings = downloadUrl;
+		Message inner = Message.obtain();
+		inner.what = 1;
+		this.downloadTask = new CallbackTask(this, inner);
+		TaskExecutor.execute(this.downloadTask, urlStrings);
+	}
+
+	@Override
+	public void onPreExecute(Message paramMessage) {
+
+	};
+
+	@Override
+	public Object doInBackground(CallbackTask task, Message paramMessage, Object[] paramArrayOfObject) {
+
+		switch (paramMessage.what) {
+		case 1:
+			// 1.apk下载地址
+			this.downloadUrl = (String) paramArrayOfObject[0];
+
+			// 得到apk文件的大小
+			long endoflength = Downloader.getContentLength(this.context, downloadUrl, null);
+			long startoflength = 0;
+			// 2.文件存在且MD5未变时继续下载，否则删除文件重新下载
+			String filePath = DialogHelper.getDownloadDir(context) + apkFileName;
+			Logger.log("filePath", filePath);
+			File file = new File(filePath);
+			if (file.exists() && savedMd5.toLowerCase().equals(
+					this.remoteMd5.toLowerCase())) {
+				startoflength = file.length();
+			} else {
+				if (file.exists()) {
+					file.delete();
+				}
+				savedMd5 = this.remoteMd5;
+				Logger.log("downApkMd5", savedMd5 + "");
+				Logger.log("BOOLEAN", file.exists() + "");
+				prefs.putString(UpdateManager.PREF_KEY_APK_MD5, savedMd5);
+			}
+			Logger.log("START", startoflength + "");
+			Logger.log("END", endoflength + "");
+			job = new Downloader.Task();
+			job.context = this.context;
+			job.url = this.downloadUrl;
+			job.listener = this;
+			job.startPosition = startoflength;
+			job.endPosition = endoflength;
+			job.filePath = filePath;
+
+			Downloader.start(job);
+			break;
+		}
+
+		return null;
+	}
+
+	@Override
+	public void onProgressUpdate(Message paramMessage, Object[] paramArrayOfObject) {
+
+	};
+
+	@Override
+	public void onPostExecute(Message paramMessage, Object result2) {
+
+	};
+
+	@Override
+	public void onDownloadEvent(Downloader.Worker worker, int result, Object obj) {
+		// 4098: 得到文件长度，空间不足时停止下载
+		if (result == 4098) {
+			Logger.debug(TAG, "HTTP_LENGTH =" + obj);
+			httpLength = (Long) obj;
+
+			SystemHelper systemHelper = SystemHelper.getInstance();
+			if (systemHelper.isExternalStorage()) {
+				if (systemHelper.getExternalFreeSpace() == -1 || httpLength >= systemHelper.getExternalFreeSpace())
+					stopDownload();
+			} else {
+				if (httpLength >= systemHelper.getFreeSpace(systemHelper.getStoragePath(context)))
+					stopDownload();
+			}
+		}
+
+		// 4101: 下载出错
+		if (result == 4101) {
+			cancelDownload();
+			handler.sendEmptyMessage(6);
+		}
+		// 4100: 下载结束，修改文件权限后提示安装
+		if (result == 4100) {
+			Logger.log(TAG, "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
+
+			String filePath = DialogHelper.getDownloadDir(context) + apkFileName;
+			new File(filePath).setReadable(true, false);
+			handler.sendEmptyMessage(7);
+		}
+	}
+
+	private void stopDownload() {
+		cancelDownload();
+	}
+
+	public void cancelDownload() {
+		// 中止已有的下载任务
+		if (downloadTask != null
+				&& downloadTask.getStatus() == AsyncTask.Status.RUNNING) {
+			downloadTask.cancel(true);
+		}
+		// 停止下载线程
+		if (job != null) {
+			job.running = false;
+		}
+	};
+
+	public void deactivate() {
+		cancelDownload();
+		active = false;
+	}
+}

@@ -1,0 +1,21 @@
+package com.veltanor.channellock.advertisement;
+
+import com.veltanor.channellock.core.DialogHelper;
+import com.veltanor.channellock.common.UpdateChecker;
+import com.veltanor.utils.AppUtil;
+
+class ConfigLoader implements Runnable {
+	final ApkUpdater updater;
+	
+	ConfigLoader(ApkUpdater apkupdater) {
+		updater = apkupdater;
+	}
+
+	@Override
+	public void run() {
+		updater.apkInfo = UpdateChecker.getInstance();
+		if (!updater.apkInfo.check(updater.handler, AppUtil.getVersion(updater.context), DialogHelper.getUpdateParams(updater.context))) 
+		{
+		}
+	}
+}
