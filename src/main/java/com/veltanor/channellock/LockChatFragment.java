@@ -402,7 +402,7 @@ public class LockChatFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        com.umeng.a.f.a(tag);
+        com.umeng.analytics.MobclickAgent.onPageStart(tag);
 
         // Re-syncs the switches on every resume, including the return from the admin consent
         // screen. Uninstall state is read from the system, not from prefs.
@@ -417,7 +417,7 @@ public class LockChatFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.f.b(tag);
+        com.umeng.analytics.MobclickAgent.onPageEnd(tag);
     }
 
     @Override

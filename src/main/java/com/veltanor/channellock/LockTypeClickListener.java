@@ -39,7 +39,7 @@ class LockTypeClickListener implements View.OnClickListener {
 						owner.context.startActivity(intentGraphic);
 						
 						// 动画效果，推动式向左移出
-						android.support.v4.app.m mActivity = owner.q();
+						android.support.v4.app.FragmentActivity mActivity = owner.getActivity();
 						if(mActivity != null) {
 							// overridePendingTransition must follow startActivity to apply to it.
 							// It is skipped when there is no host activity.
@@ -79,7 +79,7 @@ class LockTypeClickListener implements View.OnClickListener {
 						owner.context.startActivity(intentDigital);
 						
 						// 动画效果，推动式向左移出
-						android.support.v4.app.m mActivity = owner.q();
+						android.support.v4.app.FragmentActivity mActivity = owner.getActivity();
 						if(mActivity != null) {
 							mActivity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 						}

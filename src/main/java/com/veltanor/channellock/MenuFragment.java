@@ -80,7 +80,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.layout_menu_setup:
                 EventTracker.getInstance(context).track(35);
-                fragment = new SetupFragment();
+                fragment = new SettingFragment();
                 break;
             case R.id.layout_menu_collapse:
                 EventTracker.getInstance(context).track(36);
@@ -115,12 +115,12 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        com.umeng.a.f.a(tag);
+        com.umeng.analytics.MobclickAgent.onPageStart(tag);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.f.b(tag);
+        com.umeng.analytics.MobclickAgent.onPageEnd(tag);
     }
 }

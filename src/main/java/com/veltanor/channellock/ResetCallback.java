@@ -15,6 +15,18 @@ class ResetCallback implements AppCallbacks.Listener {
     }
 
     @Override
+    public void onReady() {
+    }
+
+    @Override
+    public void onStartMonitor() {
+    }
+
+    @Override
+    public void onStopMonitor() {
+    }
+
+    @Override
     public void onDismiss() {
     }
 

@@ -91,7 +91,7 @@ public class SettingFragment extends Fragment
 	private void loadSettings()
 	{
 		//--------- 读取设置 ----------
-		context = q();
+		context = getActivity();
 		keys = LockConfig.getInstance();
 		prefs = PrefsHelper.getInstance(context);
 		
@@ -140,17 +140,17 @@ public class SettingFragment extends Fragment
 			//图片显示
 	        graphicDisplayBtn = contentView.findViewById(R.id.graphic_display_btn);
 	        graphicDisplaySwitch = ((SwitchButton) contentView.findViewById(R.id.graphic_display_img));
-	        graphicDisplaySwitch.setCheckedState(graphicDisplayOn);
+	        graphicDisplaySwitch.setState(graphicDisplayOn);
 	        
 	        //图片震动
 	        graphicVibrationBtn = contentView.findViewById(R.id.graphic_vibration_btn);
 	        vibrationSwitch = (SwitchButton) contentView.findViewById(R.id.graphic_vibration_img);
-	        vibrationSwitch.setCheckedState(graphicVibrationOn);
+	        vibrationSwitch.setState(graphicVibrationOn);
 		}
 		else if(lockType == keys.digitalLockType) { // 锁屏方式为数字
 			setLockTimeBtn = contentView.findViewById(R.id.set_lock_time);
 			lockTimeSwitch = (SwitchButton) contentView.findViewById(R.id.setting_lock_time_img);
-			lockTimeSwitch.setCheckedState(lockTimeOn);
+			lockTimeSwitch.setState(lockTimeOn);
 		}
 	}
 	
@@ -187,9 +187,9 @@ public class SettingFragment extends Fragment
 	 */
 	final void refreshLockChat() 
 	{
-		if(q() == null) return;
-		if(!(q() instanceof LockChatActivity)) return;
-		LockChatActivity lockActivity = (LockChatActivity) q();
+		if(getActivity() == null) return;
+		if(!(getActivity() instanceof LockChatActivity)) return;
+		LockChatActivity lockActivity = (LockChatActivity) getActivity();
 		lockActivity.toggleSlidingMenu();
 	}
 
@@ -220,9 +220,9 @@ public class SettingFragment extends Fragment
 	 */
 	void showFragment(Fragment newFragment) 
 	{
-		if(q() == null) return;
-		if(!(q() instanceof LockChatActivity)) return;
-		LockChatActivity mainUI = (LockChatActivity) q();
+		if(getActivity() == null) return;
+		if(!(getActivity() instanceof LockChatActivity)) return;
+		LockChatActivity mainUI = (LockChatActivity) getActivity();
 		mainUI.replaceFragment(newFragment);
 	}
 
@@ -236,16 +236,16 @@ public class SettingFragment extends Fragment
 	}
 
 	@Override
-	public void G()
+	public void onResume()
 	{
-		super.G();
-		com.umeng.a.f.a(fragmentName); // 友盟页面统计
+		super.onResume();
+		com.umeng.analytics.MobclickAgent.onPageStart(fragmentName); // 友盟页面统计
 	}
 
 	@Override
-	public void H()
+	public void onPause()
 	{
-		super.H();
-		com.umeng.a.f.b(fragmentName);
+		super.onPause();
+		com.umeng.analytics.MobclickAgent.onPageEnd(fragmentName);
 	}
 }

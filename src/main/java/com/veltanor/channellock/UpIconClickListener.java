@@ -26,7 +26,7 @@ class UpIconClickListener implements View.OnClickListener {
 		owner.context.startActivity(intentUpIcon);
 
 		// 动画效果，推动式向左移出
-		android.support.v4.app.m mainAty = owner.q();
+		android.support.v4.app.FragmentActivity mainAty = owner.getActivity();
 		// overridePendingTransition must come right after startActivity. It is skipped when there
 		// is no host activity.
 		if (mainAty != null) {

@@ -30,7 +30,7 @@ class UpPwdClickListener implements View.OnClickListener {
 			owner.context.startActivity(intentUp);
 
 			// 动画效果，推动式向左移出
-			android.support.v4.app.m mActivity = owner.q();
+			android.support.v4.app.FragmentActivity mActivity = owner.getActivity();
 			// overridePendingTransition must come right after startActivity. It is skipped when
 			// there is no host activity.
 			if (mActivity != null) {

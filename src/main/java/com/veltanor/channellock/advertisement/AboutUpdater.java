@@ -121,7 +121,7 @@ public class AboutUpdater implements DownloadListener, TaskCallback {
 		}
 	}
 
-	private void dismissDialog(Dialog dialog) {
+	void dismissDialog(Dialog dialog) {
 		if (dialog != null) {
 			dialog.dismiss();
 		}

@@ -20,7 +20,7 @@ class AdCloseListener implements AdBannerView.OnCloseListener {
         // A ten-digit yyyyMMddHH value fits in an int only while the year is below 2147.
         int i = Integer.parseInt((new SimpleDateFormat("yyyyMMddHH")).format(new Date()));
         owner.stats.putInt(LockConfig.adCloseTimeKey(), i);
-        EventTracker.getInstance(owner.context).onEvent(75);
+        EventTracker.getInstance(owner.context).track(75);
     }
 
     AdCloseListener(AdvertisementController advertisementcontroller) {

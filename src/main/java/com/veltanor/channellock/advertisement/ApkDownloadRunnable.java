@@ -1,11 +1,11 @@
 package com.veltanor.channellock.advertisement;
 
-import com.veltanor.channellock.common.ApkInfo;
+import com.veltanor.channellock.common.UpdateChecker;
 import com.veltanor.channellock.core.DialogHelper;
-import com.veltanor.utils.AppUtils;
+import com.veltanor.utils.AppUtil;
 
 /**
- * Stores the ApkInfo singleton in owner.apkInfo and sends a request with the app version, channel
+ * Stores the UpdateChecker singleton in owner.apkInfo and sends a request with the app version, channel
  * and owner.handler.
  */
 class ApkDownloadRunnable implements Runnable {
@@ -13,8 +13,8 @@ class ApkDownloadRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.apkInfo = ApkInfo.getInstance();
-        if(owner.apkInfo.request(owner.handler, AppUtils.getVersion(owner.context), DialogHelper.getChannel(owner.context))) {
+        owner.apkInfo = UpdateChecker.getInstance();
+        if(owner.apkInfo.check(owner.handler, AppUtil.getVersion(owner.context), DialogHelper.getUpdateParams(owner.context))) {
         }
     }
 

@@ -3,7 +3,7 @@ package com.veltanor.channellock.advertisement;
 import android.view.View;
 
 import com.veltanor.channellock.core.DialogHelper;
-import com.veltanor.utils.AppUtils;
+import com.veltanor.utils.AppUtil;
 import com.veltanor.utils.Logger;
 
 import java.io.File;
@@ -21,8 +21,8 @@ class ApkOpenClickListener implements android.view.View.OnClickListener {
             Logger.info("ApkPath", apkPath);
         else
             Logger.info("ApkPath", "NotFound");
-        AppUtils.installApk(owner.context, apkPath);
-        owner.closeDialog(owner.updateDialog);
+        AppUtil.installApk(owner.context, apkPath);
+        owner.dismissDialog(owner.updateDialog);
     }
 
     ApkOpenClickListener(AboutUpdater aboutupdater) {

@@ -99,7 +99,7 @@ public class LockWechatService extends Service implements ChangeObserver {
 		checkTopTask();
 		startMonitorThread();
 
-		EventTracker.getInstance(appContext).trackEvent(7);
+		EventTracker.getInstance(appContext).track(7);
 
 		// 并启动计时器
 		stopLockTimer();
@@ -160,7 +160,7 @@ public class LockWechatService extends Service implements ChangeObserver {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// 如果加锁开关打开就启动监听服务
-		Boolean switchOn = prefs.getBoolean(lockConfig.getLockSwitchKey(), true);
+		Boolean switchOn = prefs.getBoolean(lockConfig.getProtectKey(), true);
 		if (!prefs.getBoolean(lockConfig.getServiceSwitchKey(), false) || !switchOn) {
 			stopSelf();
 		}
@@ -171,17 +171,17 @@ public class LockWechatService extends Service implements ChangeObserver {
 			int intExtra = intent.getIntExtra("SERVICE_START", 0);
 			if (intExtra == 29) {
 
-				EventTracker.getInstance(appContext).trackEvent(29);
+				EventTracker.getInstance(appContext).track(29);
 
 			} else if (intExtra == 28) {
-				EventTracker.getInstance(appContext).trackEvent(28);
+				EventTracker.getInstance(appContext).track(28);
 
 			}
 			serviceStartPending = false;
 		}
 
 		// 添加设置包防护
-		settingsProtected = prefs.getBoolean(lockConfig.getSettingsLockKey(),
+		settingsProtected = prefs.getBoolean(lockConfig.getOpenSettingsKey(),
 				false);
 		// The settings package is added or removed on each start, so the list follows the current
 		// preference.
@@ -191,18 +191,18 @@ public class LockWechatService extends Service implements ChangeObserver {
 			removeLockedApp("com.android.settings");
 		}
 
-		delayAlarmEnabled = prefs.getBoolean(lockConfig.getDelayLockKey(), false);
+		delayAlarmEnabled = prefs.getBoolean(lockConfig.getDelayEnabledKey(), false);
 
 		// 变更延迟时间
-		int delayTimeOritginal = prefs.getInt(lockConfig.getDelayIndexKey(), 0);
-		// An index past the end of delayTimes keeps the previous delayMillis, which is 0 on the
+		int delayTimeOritginal = prefs.getInt(lockConfig.getDelayLevelKey(), 0);
+		// An index past the end of delayValues keeps the previous delayMillis, which is 0 on the
 		// first start.
-		if (delayTimeOritginal < lockConfig.delayTimes.length) {
-			delayMillis = lockConfig.delayTimes[delayTimeOritginal];
+		if (delayTimeOritginal < lockConfig.delayValues.length) {
+			delayMillis = lockConfig.delayValues[delayTimeOritginal];
 		}
 
 		launchMode = prefs.getInt(lockConfig
-				.getLaunchModeKey(), 0);
+				.lockTypeKey(), 0);
 
 		// The intents are rebuilt on each start. A Service has no task of its own, so launching an
 		// activity from it needs NEW_TASK.

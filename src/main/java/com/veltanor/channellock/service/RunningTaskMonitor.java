@@ -114,13 +114,13 @@ class RunningTaskMonitor implements Runnable {
 								service.collapseIntent.putExtras(service.taskExtras);
 
 								EventTracker.getInstance(service.appContext)
-										.trackEvent(65);
+										.track(65);
 																service.startActivity(service.collapseIntent);
 							} else if (packageName.equals(service.wechatPackage) && service.launchMode == 3) {
 								service.figPrintIntent.putExtras(service.taskExtras);
 
 								EventTracker.getInstance(service.appContext)
-										.trackEvent(20);
+										.track(20);
 																service.startActivity(service.figPrintIntent);
 							} else {
 								service.unlockIntent.putExtras(service.taskExtras);

@@ -38,4 +38,16 @@ class ServiceLockListener implements AppCallbacks.Listener {
 		service.running = false;
 	}
 
+	@Override
+	public void onDismiss() {
+	}
+
+	@Override
+	public void onCancel() {
+	}
+
+	@Override
+	public void onReset() {
+	}
+
 }

@@ -1,0 +1,5 @@
+package com.veltanor.utils.observer;
+
+public interface ChangeObserver {
+	void onObserverChange(Object data);
+}
