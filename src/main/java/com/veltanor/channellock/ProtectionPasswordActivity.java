@@ -17,7 +17,8 @@ import com.veltanor.utils.ToastUtil;
  * on the question offers the others.
  */
 public class ProtectionPasswordActivity extends Activity implements View.OnClickListener {
-	private static final int[] questions = { R.string.psw_protection_question_0,
+	/** The protection questions; the stored index points into this (ResetHost asks it). */
+	static final int[] questions = { R.string.psw_protection_question_0,
 			R.string.psw_protection_question_1, R.string.psw_protection_question_2,
 			R.string.psw_protection_question_3, R.string.psw_protection_question_4,
 			R.string.psw_protection_question_5, R.string.psw_protection_question_6,

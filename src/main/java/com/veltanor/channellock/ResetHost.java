@@ -18,12 +18,6 @@ import com.veltanor.utils.ToastUtil;
  * and the lock type and turns the service off; its listener (ResetCallback) then ends the app.
  */
 class ResetHost {
-	private static final int[] QUESTIONS = { R.string.psw_protection_question_0,
-			R.string.psw_protection_question_1, R.string.psw_protection_question_2,
-			R.string.psw_protection_question_3, R.string.psw_protection_question_4,
-			R.string.psw_protection_question_5, R.string.psw_protection_question_6,
-			R.string.psw_protection_question_7 };
-
 	private final Activity activity;
 	private final AppCallbacks.Listener listener;
 	private final LockConfig keys = LockConfig.getInstance();
@@ -42,12 +36,12 @@ class ResetHost {
 	void show() {
 		int question = prefs.get(keys.protectionQuestionKey(), -1);
 		final String answer = prefs.get(keys.protectionAnswerKey(), "");
-		if (question < 0 || question >= QUESTIONS.length || answer.length() == 0) {
+		if (question < 0 || question >= ProtectionPasswordActivity.questions.length || answer.length() == 0) {
 			ToastUtil.show(activity, R.string.no_pwd_pro_text);
 			return;
 		}
 		dialog = DialogHelper.createDialog(activity, R.layout.dialog_pwd_protect);
-		((TextView) dialog.findViewById(R.id.pwd_protect_qus_text)).setText(QUESTIONS[question]);
+		((TextView) dialog.findViewById(R.id.pwd_protect_qus_text)).setText(ProtectionPasswordActivity.questions[question]);
 		final EditText answerEdit = (EditText) dialog.findViewById(R.id.pwd_edit_text);
 		dialog.findViewById(R.id.surce_text).setOnClickListener(new View.OnClickListener() {
 			@Override
