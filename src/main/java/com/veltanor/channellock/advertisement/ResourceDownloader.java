@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.veltanor.channellock.common.UpdateChecker;
 import com.veltanor.channellock.core.DialogHelper;
+import com.veltanor.utils.BitmapCache;
 import com.veltanor.utils.Logger;
 import com.veltanor.utils.Md5Util;
 import com.veltanor.utils.PrefsHelper;
@@ -72,6 +73,8 @@ public class ResourceDownloader implements Runnable {
 				}
 				delete(dir);
 				unpack(zip, dir);
+				// The banner takes pictures from the cache by name first; the new package's must show.
+				BitmapCache.getInstance().clear();
 				zip.delete();
 				if (!running) {
 					return;

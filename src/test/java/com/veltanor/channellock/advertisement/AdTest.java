@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -45,8 +46,8 @@ public class AdTest {
 	@Rule
 	public TemporaryFolder served = new TemporaryFolder();
 
-	@Test
-	public void unlockScreenShowsBannerFromServerZip() throws Exception {
+	/** Puts ads.zip in the served folder, its first picture (a.png) in the colour first. */
+	void serve(int first) throws Exception {
 		String config = "{\"Total\":{\"count\":\"2\",\"times\":\"3\",\"style\":\"2\",\"close\":\"0\",\"play\":\"\"},"
 				+ "\"Entry\":[{\"image\":\"a.png\",\"URL\":\"http://example.com/a\"},{\"image\":\"b.png\",\"URL\":\"http://example.com/b\"}]}";
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(served.getRoot(), "ads.zip")))) {
@@ -56,10 +57,22 @@ public class AdTest {
 			for (int i = 0; i < names.length; i++) {
 				zip.putNextEntry(new ZipEntry(names[i]));
 				Bitmap bitmap = Bitmap.createBitmap(40, 10, Bitmap.Config.ARGB_8888);
-				bitmap.eraseColor(i == 0 ? Color.RED : Color.BLUE);
+				bitmap.eraseColor(i == 0 ? first : Color.BLUE);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, zip);
 			}
 		}
+	}
+
+	/** The picture the banner of a new unlock screen shows first. */
+	static int firstColor(Activity activity) throws Exception {
+		UpdateTest.await(() -> activity.findViewById(R.id.sliding) != null);
+		ImageView image = (ImageView) activity.findViewById(R.id.sliding);
+		return ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0);
+	}
+
+	@Test
+	public void unlockScreenShowsBannerFromServerZip() throws Exception {
+		serve(Color.RED);
 		UpdateServer server = new UpdateServer(served.getRoot(), 0);
 		server.start();
 		try {
@@ -89,9 +102,12 @@ public class AdTest {
 			assertEquals(hour, PrefsHelper.getInstance(activity).getInt(LockConfig.adCloseTimeKey(), 0));
 
 			// An unchanged package is not fetched again.
-			Activity again = Robolectric.buildActivity(UnLockPwdActivity.class).setup().get();
-			UpdateTest.await(() -> again.findViewById(R.id.sliding) != null);
+			assertEquals(Color.RED, firstColor(Robolectric.buildActivity(UnLockPwdActivity.class).setup().get()));
 			assertEquals(1, server.requests.stream().filter(r -> r.startsWith("GET /ads.zip")).count());
+
+			// A new package shows its own picture under the same name.
+			serve(Color.GREEN);
+			assertEquals(Color.GREEN, firstColor(Robolectric.buildActivity(UnLockPwdActivity.class).setup().get()));
 		} finally {
 			server.stop();
 		}
