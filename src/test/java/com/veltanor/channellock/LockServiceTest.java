@@ -3,6 +3,7 @@ package com.veltanor.channellock;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
@@ -125,6 +126,24 @@ public class LockServiceTest {
 		assertNull(after(CHAT, 700));
 		front(HOME);
 		assertNotNull(after(CHAT, 2000));
+	}
+
+	@Test
+	public void nothingLocksUntilAPasswordIsSavedThoughTheMainScreenHoldsTheService() throws Exception {
+		prefs.put(keys.digitalPasswordKey(), "");
+		prefs.put(keys.getServiceSwitchKey(), false);
+		MainScreenTest.start();
+		controller = Robolectric.buildService(LockWechatService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+		assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+		assertNull(after(CHAT, 700));
+
+		front(app.getPackageName());
+		Activity set = SetPasswordTest.changePsw(keys.digitalLockType);
+		SetPasswordTest.type(set, R.id.tv_1, R.id.tv_2, R.id.tv_3, R.id.tv_4);
+		SetPasswordTest.type(set, R.id.tv_1, R.id.tv_2, R.id.tv_3, R.id.tv_4);
+		controller.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+		assertEquals(UnLockPwdActivity.class.getName(), after(CHAT, 2000).getComponent().getClassName());
 	}
 
 	@Test

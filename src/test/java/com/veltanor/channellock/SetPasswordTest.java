@@ -44,9 +44,9 @@ public class SetPasswordTest {
 	private final LockConfig keys = LockConfig.getInstance();
 	private final PrefsHelper prefs = PrefsHelper.getInstance(app);
 
-	private Activity changePsw(int lockType) {
-		Intent intent = new Intent(app, ChangePSWActivity.class);
-		intent.putExtra(keys.lockTypeKey(), lockType);
+	static Activity changePsw(int lockType) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChangePSWActivity.class);
+		intent.putExtra(LockConfig.getInstance().lockTypeKey(), lockType);
 		intent.putExtra(ChangePSWActivity.class.getSimpleName(), "SettingFragment");
 		return Robolectric.buildActivity(ChangePSWActivity.class, intent).setup().get();
 	}
@@ -56,7 +56,7 @@ public class SetPasswordTest {
 	}
 
 	/** Taps the code; after a first entry, waits for the keypad to ask for the repeat. */
-	private static void type(Activity a, int... keys) throws InterruptedException {
+	static void type(Activity a, int... keys) throws InterruptedException {
 		for (int key : keys) {
 			a.findViewById(key).performClick();
 		}

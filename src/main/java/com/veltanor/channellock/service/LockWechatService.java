@@ -76,6 +76,8 @@ public class LockWechatService extends Service implements ChangeObserver {
 
 	int launchMode;
 	boolean running = true;
+	/** Both switches are on; a binding keeps the service alive after stopSelf, so the monitor reads this. */
+	volatile boolean locking;
 
 	private boolean settingsProtected;
 
@@ -161,6 +163,7 @@ public class LockWechatService extends Service implements ChangeObserver {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// 如果加锁开关打开就启动监听服务
 		Boolean switchOn = prefs.getBoolean(lockConfig.getProtectKey(), true);
+		locking = prefs.getBoolean(lockConfig.getServiceSwitchKey(), false) && switchOn;
 		if (!prefs.getBoolean(lockConfig.getServiceSwitchKey(), false) || !switchOn) {
 			stopSelf();
 		}

@@ -31,7 +31,7 @@ class RunningTaskMonitor implements Runnable {
 				String className = tasks.get(0).topActivity.getClassName();
 
 				// This app's own package in front is skipped, so its lock screen is never locked.
-				if (!(service.packageName.equals(packageName))) {
+				if (service.locking && !(service.packageName.equals(packageName))) {
 					if(!className.equals("com.android.settings.DeviceAdminAdd") && !className.equals("com.android.settings.MiuiDeviceAdminAdd")){
 					MyApplication.getInstance().closeActivities();
 					}					int action  = 0;	
