@@ -1,6 +1,7 @@
 package com.veltanor.channellock;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -76,6 +77,12 @@ public class ChangePSWActivity extends Activity implements View.OnClickListener 
 		prefs.put(keys.getServiceSwitchKey(), true);
 		DialogHelper.notifyLockChanged(this);
 		ToastUtil.show(this, R.string.pwd_set_success);
+		// Back to the screen that asked (SettingFragment's tag), shown anew with the type now stored.
+		String sender = getIntent().getStringExtra(ChangePSWActivity.class.getSimpleName());
+		if (sender != null) {
+			startActivity(new Intent(this, LockChatActivity.class).putExtra(ChangePSWActivity.class.getSimpleName(), sender)
+					.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+		}
 		finish();
 	}
 }

@@ -1,5 +1,6 @@
 package com.veltanor.channellock;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -38,6 +39,17 @@ public class LockChatActivity extends FragmentActivity {
 		}
 
 		UpdateManager.getInstance().startUpdate(this);
+	}
+
+	/**
+	 * ChangePSWActivity comes back with the tag of the screen that asked; Setup is shown anew.
+	 */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		if (SettingFragment.class.getSimpleName().equals(intent.getStringExtra(ChangePSWActivity.class.getSimpleName()))) {
+			replaceFragment(new SettingFragment());
+		}
 	}
 
 	public void toggleSlidingMenu() {

@@ -5,6 +5,7 @@ import static com.veltanor.channellock.MainScreenTest.start;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,8 +23,10 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,7 +82,9 @@ public class MenuSetupTest {
 
 	@Test
 	public void setupFollowsTheLockTypeAndItsRowsWork() {
-		LockChatActivity a = start().get();
+		prefs.put(KEYS.digitalPasswordKey(), "1234");
+		ActivityController<LockChatActivity> c = start();
+		LockChatActivity a = c.get();
 		click(a, R.id.layout_menu_setup);
 		click(a, R.id.set_lock_time);
 		assertTrue(prefs.get(KEYS.lockTimeKey(), false));
@@ -90,10 +95,11 @@ public class MenuSetupTest {
 		assertEquals(ChangePSWActivity.class.getName(), set.getComponent().getClassName());
 		assertEquals(KEYS.graphicLockType, set.getIntExtra(KEYS.lockTypeKey(), -1));
 
-		prefs.put(KEYS.graphicPasswordKey(), "0124");
-		click(a, R.id.layout_menu_setup);
-		click(a, R.id.set_lock);
-		app.getLatestPopupWindow().getContentView().findViewById(R.id.layout_lock_graphic).performClick();
+		// the pattern is saved and Setup comes back with the pattern's rows
+		Activity pattern = Robolectric.buildActivity(ChangePSWActivity.class, set).setup().get();
+		SetPasswordTest.draw(pattern, R.id.circle_0, R.id.circle_1, R.id.circle_2, R.id.circle_5);
+		SetPasswordTest.draw(pattern, R.id.circle_0, R.id.circle_1, R.id.circle_2, R.id.circle_5);
+		c.newIntent(shadowOf(pattern).getNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(KEYS.graphicLockType, prefs.get(KEYS.lockTypeKey(), -1));
 		assertNull(a.findViewById(R.id.set_lock_time));
@@ -108,5 +114,12 @@ public class MenuSetupTest {
 		assertEquals(".ProtectionPasswordActivity", started(a));
 		click(a, R.id.up_icon_btn);
 		assertEquals(".UPIconActivity", started(a));
+
+		// a digital password is stored: choosing it switches at once
+		click(a, R.id.set_lock);
+		app.getLatestPopupWindow().getContentView().findViewById(R.id.layout_lock_digital).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(KEYS.digitalLockType, prefs.get(KEYS.lockTypeKey(), -1));
+		assertNotNull(a.findViewById(R.id.set_lock_time));
 	}
 }

@@ -65,7 +65,7 @@ public class SetPasswordTest {
 	}
 
 	/** Drags over the dots (circle ids) on the pattern's image, lifts, and lets the check run. */
-	private static void draw(Activity a, int... circles) {
+	static void draw(Activity a, int... circles) {
 		View img = a.findViewById(R.id.imgView);
 		for (int i = 0; i < circles.length; i++) {
 			View c = a.findViewById(circles[i]);
@@ -89,6 +89,7 @@ public class SetPasswordTest {
 		Intent start = shadowOf(app).getNextStartedService();
 		assertEquals(LockWechatService.class.getName(), start.getComponent().getClassName());
 		front("com.android.launcher");
+		shadowOf(app).clearNextStartedActivities();
 		ServiceController<LockWechatService> service = Robolectric.buildService(LockWechatService.class, start).create().startCommand(0, 1);
 		front("com.xiaomi.channel");
 		Intent raised = null;
