@@ -1,20 +1,12 @@
 package com.veltanor.channellock;
 
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.os.IBinder;
-import android.os.RemoteException;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.veltanor.channellock.core.LockConfig;
-import com.veltanor.channellock.service.ILockService;
-import com.veltanor.channellock.service.LockWechatService;
 import com.veltanor.utils.PrefsHelper;
 
 /**
@@ -23,22 +15,10 @@ import com.veltanor.utils.PrefsHelper;
  * the pattern, and the saved camouflage pattern reports the chat app unlocked.
  */
 public class CollapseActivity extends Activity {
-	private ILockService lockService;
+	private LockScreenConnection connection;
 	private String packageName;
 	private String collapsePassword;
 	private View patternLayout;
-
-	private final ServiceConnection connection = new ServiceConnection() {
-		@Override
-		public void onServiceConnected(ComponentName name, IBinder service) {
-			lockService = ILockService.LockServiceStub.asInterface(service);
-		}
-
-		@Override
-		public void onServiceDisconnected(ComponentName name) {
-			lockService = null;
-		}
-	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +26,7 @@ public class CollapseActivity extends Activity {
 		setContentView(R.layout.activity_collapse);
 		packageName = getIntent().getStringExtra("PackageName");
 		collapsePassword = PrefsHelper.getInstance(this).get(LockConfig.getInstance().collapsePasswordKey(), "");
-		bindService(new Intent(this, LockWechatService.class), connection, BIND_AUTO_CREATE);
+		connection = new LockScreenConnection(this);
 
 		((TextView) findViewById(R.id.textView2)).setText(getString(R.string.collapse_btn_tishi, appLabel()));
 		patternLayout = findViewById(R.id.collapse_layout);
@@ -54,7 +34,7 @@ public class CollapseActivity extends Activity {
 			@Override
 			public boolean checkPassword(String pass) {
 				if (collapsePassword.length() > 0 && collapsePassword.equals(pass)) {
-					unlock();
+					connection.unlock(packageName);
 					return true;
 				}
 				return false;
@@ -65,13 +45,7 @@ public class CollapseActivity extends Activity {
 		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Leaves the chat app locked behind the home screen.
-				Intent home = new Intent(Intent.ACTION_MAIN);
-				home.addCategory(Intent.CATEGORY_HOME);
-				home.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(home);
-				MyApplication.isLockShowing = false;
-				finish();
+				connection.goHome();
 			}
 		});
 		okButton.setOnLongClickListener(new View.OnLongClickListener() {
@@ -95,21 +69,9 @@ public class CollapseActivity extends Activity {
 		}
 	}
 
-	private void unlock() {
-		if (lockService != null) {
-			try {
-				lockService.markAppUnlocked(packageName);
-			} catch (RemoteException e) {
-				e.printStackTrace();
-			}
-		}
-		MyApplication.isLockShowing = false;
-		finish();
-	}
-
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unbindService(connection);
+		connection.unbind();
 	}
 }

@@ -1,14 +1,8 @@
 package com.veltanor.channellock;
 
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.content.ServiceConnection;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.IBinder;
-import android.os.RemoteException;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -16,8 +10,6 @@ import android.widget.TextView;
 
 import com.veltanor.channellock.advertisement.AdvertisementController;
 import com.veltanor.channellock.core.LockConfig;
-import com.veltanor.channellock.service.ILockService;
-import com.veltanor.channellock.service.LockWechatService;
 import com.veltanor.utils.PrefsHelper;
 import com.veltanor.utils.ToastUtil;
 
@@ -33,21 +25,9 @@ public class UnLockPwdActivity extends Activity {
 	private LockConfig keys;
 	private PrefsHelper prefs;
 	private String lockedPackage;
-	private ILockService lockService;
+	private LockScreenConnection connection;
 	private AdvertisementController adController;
 	private TextView hintText;
-
-	private final ServiceConnection serviceConnection = new ServiceConnection() {
-		@Override
-		public void onServiceConnected(ComponentName name, IBinder binder) {
-			lockService = ILockService.LockServiceStub.asInterface(binder);
-		}
-
-		@Override
-		public void onServiceDisconnected(ComponentName name) {
-			lockService = null;
-		}
-	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,8 +51,7 @@ public class UnLockPwdActivity extends Activity {
 			}
 		});
 
-		bindService(new Intent(this, LockWechatService.class), serviceConnection,
-				Context.BIND_AUTO_CREATE);
+		connection = new LockScreenConnection(this);
 		adController = new AdvertisementController(this,
 				(RelativeLayout) findViewById(R.id.advertisement),
 				(RelativeLayout) findViewById(R.id.advertisement_top));
@@ -140,15 +119,7 @@ public class UnLockPwdActivity extends Activity {
 			ToastUtil.show(this, R.string.pwd_need_match);
 			return;
 		}
-		try {
-			if (lockService != null) {
-				lockService.markAppUnlocked(lockedPackage);
-			}
-		} catch (RemoteException e) {
-			e.printStackTrace();
-		}
-		MyApplication.isLockShowing = false;
-		finish();
+		connection.unlock(lockedPackage);
 	}
 
 	/**
@@ -163,18 +134,13 @@ public class UnLockPwdActivity extends Activity {
 	 */
 	@Override
 	public void onBackPressed() {
-		Intent home = new Intent(Intent.ACTION_MAIN);
-		home.addCategory(Intent.CATEGORY_HOME);
-		home.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivity(home);
-		MyApplication.isLockShowing = false;
-		finish();
+		connection.goHome();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		adController.stop();
-		unbindService(serviceConnection);
+		connection.unbind();
 	}
 }
