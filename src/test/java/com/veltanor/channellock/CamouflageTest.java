@@ -1,9 +1,9 @@
 package com.veltanor.channellock;
 
 import static org.junit.Assert.*;
+import static com.veltanor.channellock.LockServiceTest.front;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -16,7 +16,6 @@ import com.veltanor.channellock.service.LockWechatService;
 import com.veltanor.utils.PrefsHelper;
 
 import java.time.Duration;
-import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,12 +86,6 @@ public class CamouflageTest {
 			img.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + dot.getWidth() / 2, at[1] + dot.getHeight() / 2, 0));
 		}
 		frames(600);
-	}
-
-	void front(String pkg) {
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(pkg, pkg + ".Main");
-		shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
 	}
 
 	void startService() {

@@ -67,10 +67,11 @@ public class LockServiceTest {
 		}
 	}
 
-	void front(String pkg) {
+	/** Makes pkg the task in front, as the monitor reads it. */
+	static void front(String pkg) {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName(pkg, pkg + ".Main");
-		shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
 	}
 
 	ILockService start() {
