@@ -173,11 +173,11 @@ public class AboutUpdater implements DownloadListener, TaskCallback {
 			// 得到apk文件的大小
 			long endoflength = Downloader.getContentLength(this.context, downloadUrl, null);
 			long startoflength = 0;
-			// 2.文件存在且MD5未变时继续下载，否则删除文件重新下载
+			// 2.文件存在、未下完且MD5未变时继续下载，否则删除文件重新下载
 			String filePath = DialogHelper.getDownloadDir(context) + apkFileName;
 			Logger.log("filePath", filePath);
 			File file = new File(filePath);
-			if (file.exists() && savedMd5.toLowerCase().equals(
+			if (file.exists() && file.length() < endoflength && savedMd5.toLowerCase().equals(
 					this.remoteMd5.toLowerCase())) {
 				startoflength = file.length();
 			} else {
@@ -238,13 +238,18 @@ public class AboutUpdater implements DownloadListener, TaskCallback {
 			cancelDownload();
 			handler.sendEmptyMessage(6);
 		}
-		// 4100: 下载结束，修改文件权限后提示安装
+		// 4100: 下载结束，MD5相符时修改文件权限后提示安装，否则删除文件并报告失败
 		if (result == 4100) {
 			Logger.log(TAG, "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
 
 			String filePath = DialogHelper.getDownloadDir(context) + apkFileName;
-			new File(filePath).setReadable(true, false);
-			handler.sendEmptyMessage(7);
+			if (Md5Util.getFileMd5(filePath).toLowerCase().equals(remoteMd5.toLowerCase())) {
+				new File(filePath).setReadable(true, false);
+				handler.sendEmptyMessage(7);
+			} else {
+				new File(filePath).delete();
+				handler.sendEmptyMessage(6);
+			}
 		}
 	}
 

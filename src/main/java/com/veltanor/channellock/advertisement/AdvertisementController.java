@@ -101,15 +101,14 @@ public class AdvertisementController {
                 stats.putInt(LockConfig.playCountKey(), i);
                 int k;
                 if(i > 0) {
-                    // Parsing the whole string as an int limits "play" to nine digits reliably.
-                    // Hours are taken from the right: "81722" gives 3 entries, stored as index 2 =
-                    // 22, index 1 = 17 and index 0 = 8.
-                    int l = Integer.parseInt(s1);
+                    // Hours are read two digits at a time from the right, so "play" may list any
+                    // number of them: "81722" gives 3 entries, stored as index 2 = 22, index 1 = 17
+                    // and index 0 = 8.
                     k = 0;
                     for(i--; i >= 0; i--) {
-                        k = l % 100;
+                        k = Integer.parseInt(s1.substring(Math.max(0, j - 2), j));
                         stats.putInt(LockConfig.playHourKey(i), k);
-                        l /= 100;
+                        j -= 2;
                     }
                 } else {
                     k = 0;
@@ -176,6 +175,10 @@ public class AdvertisementController {
                         if(isInImageDir(file)) {
                             FileInputStream fileinputstream = new FileInputStream(file);
                             bitmaps[i] = BitmapFactory.decodeStream(fileinputstream);
+                            try {
+                                fileinputstream.close();
+                            } catch(java.io.IOException ioexception) {
+                            }
                             bitmapCache.put(bitmaps[i], imageNames[i]);
                         }
                     }

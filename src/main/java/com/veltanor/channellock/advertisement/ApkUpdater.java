@@ -155,11 +155,11 @@ public class ApkUpdater implements DownloadListener, TaskCallback {
 	            //得到apk文件的大小
 	            long endoflength = Downloader.getContentLength(this.context,downloadUrl, null);
 	            long startoflength=0;
-	            //2.文件存在且MD5未变时继续下载，否则删除文件重新下载
+	            //2.文件存在、未下完且MD5未变时继续下载，否则删除文件重新下载
 				String filePath = DialogHelper.getDownloadDir(context)+apkFileName;
 	            Logger.log("filePath",filePath);
 	            File file = new File(filePath);
-	            if (file.exists() && savedMd5.toLowerCase().equals(this.remoteMd5.toLowerCase()))
+	            if (file.exists() && file.length() < endoflength && savedMd5.toLowerCase().equals(this.remoteMd5.toLowerCase()))
 	            {
 	            	startoflength= file.length();
 	            }
@@ -222,18 +222,30 @@ public class ApkUpdater implements DownloadListener, TaskCallback {
 			}
     	}
     	
-    	// 4100: 下载结束，修改文件权限后提示安装
+    	// 4101: 下载出错，结束更新流程
+    	if (result == 4101) {
+    		cancelDownload();
+    		handler.sendEmptyMessage(6);
+    	}
+    	// 4100: 下载结束，MD5相符时修改文件权限后提示安装，否则删除文件并结束更新流程
     	if (result == 4100) {
             Logger.log(TAG, "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
             
 				String filePath = DialogHelper.getDownloadDir(context)+apkFileName;
+				if (Md5Util.getFileMd5(filePath).toLowerCase().equals(remoteMd5.toLowerCase())) {
 			     new File(filePath).setReadable(true, false);
 			     handler.sendEmptyMessage(7);
+				} else {
+					new File(filePath).delete();
+					handler.sendEmptyMessage(6);
+				}
 			}
     };
     
     private void stopDownload() {
 		cancelDownload();
+		// 结束更新流程，之后的更新请求可重新开始
+		handler.sendEmptyMessage(6);
 	}
     
     public boolean isUpdating()

@@ -46,9 +46,9 @@ public class AdTest {
 	@Rule
 	public TemporaryFolder served = new TemporaryFolder();
 
-	/** Puts ads.zip in the served folder, its first picture (a.png) in the colour first. */
-	void serve(int first) throws Exception {
-		String config = "{\"Total\":{\"count\":\"2\",\"times\":\"3\",\"style\":\"2\",\"close\":\"0\",\"play\":\"\"},"
+	/** Puts ads.zip in the served folder, its first picture (a.png) in the colour first, to play at the hours play lists. */
+	void serve(int first, String play) throws Exception {
+		String config = "{\"Total\":{\"count\":\"2\",\"times\":\"3\",\"style\":\"2\",\"close\":\"0\",\"play\":\"" + play + "\"},"
 				+ "\"Entry\":[{\"image\":\"a.png\",\"URL\":\"http://example.com/a\"},{\"image\":\"b.png\",\"URL\":\"http://example.com/b\"}]}";
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(served.getRoot(), "ads.zip")))) {
 			zip.putNextEntry(new ZipEntry("config.ini"));
@@ -72,7 +72,7 @@ public class AdTest {
 
 	@Test
 	public void unlockScreenShowsBannerFromServerZip() throws Exception {
-		serve(Color.RED);
+		serve(Color.RED, "");
 		UpdateServer server = new UpdateServer(served.getRoot(), 0);
 		server.start();
 		try {
@@ -105,9 +105,10 @@ public class AdTest {
 			assertEquals(Color.RED, firstColor(Robolectric.buildActivity(UnLockPwdActivity.class).setup().get()));
 			assertEquals(1, server.requests.stream().filter(r -> r.startsWith("GET /ads.zip")).count());
 
-			// A new package shows its own picture under the same name.
-			serve(Color.GREEN);
+			// A new package shows its own picture under the same name, and may list seven hours.
+			serve(Color.GREEN, "00061214161822");
 			assertEquals(Color.GREEN, firstColor(Robolectric.buildActivity(UnLockPwdActivity.class).setup().get()));
+			assertEquals(22, PrefsHelper.getInstance(activity).getInt(LockConfig.playHourKey(6), 0));
 		} finally {
 			server.stop();
 		}

@@ -20,9 +20,12 @@ import com.veltanor.channellock.R;
 import com.veltanor.channellock.core.DialogHelper;
 import com.veltanor.stubs.UpdateServer;
 import com.veltanor.utils.Md5Util;
+import com.veltanor.utils.PrefsHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -105,6 +108,26 @@ public class UpdateTest {
 		activity.findViewById(R.id.about_check_update).performClick();
 		assertInstallOffered(apk);
 		assertTrue(server.requests.toString(), server.requests.contains("GET /" + apk.getName() + " bytes=" + part + "-"));
+	}
+
+	@Test
+	public void fileOnDiskThatIsWholeButWrongOrAlteredIsNotOffered() throws Exception {
+		File apk = apk(2);
+		File local = new File(DialogHelper.getDownloadDir(RuntimeEnvironment.getApplication()), apk.getName());
+		PrefsHelper.getInstance(RuntimeEnvironment.getApplication()).putString(UpdateManager.PREF_KEY_APK_MD5, Md5Util.getFileMd5(apk.getPath()));
+		Files.write(local.toPath(), new byte[200000]);
+		checkFromAbout();
+		assertInstallOffered(apk);
+
+		byte[] altered = Arrays.copyOf(Files.readAllBytes(apk.toPath()), 80000);
+		altered[0]++;
+		Files.write(local.toPath(), altered);
+		activity.findViewById(R.id.about_check_update).performClick();
+		awaitAboutText(R.string.about_ver_fail);
+		assertFalse(local.exists());
+		ShadowDialog.getLatestDialog().cancel();
+		activity.findViewById(R.id.about_check_update).performClick();
+		assertInstallOffered(apk);
 	}
 
 	@Test
