@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Shows the pressed colour on down and the normal colour on up.
+ * Shows the pressed colour on down and the normal colour on up or cancel.
  */
 class GraphicTextTouchListener implements View.OnTouchListener 
 {
@@ -21,6 +21,7 @@ class GraphicTextTouchListener implements View.OnTouchListener
 			activity.changeLockText.setTextColor(activity.resources.getColor(R.color.change_lock_text_p));
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			activity.changeLockText.setTextColor(activity.resources.getColor(R.color.change_lock_text_n));
 			break;
 

@@ -18,7 +18,7 @@ class KeypadClickListener implements android.view.View.OnClickListener {
             if(keypad.input.length() > 0 && view.getId() == R.id.tv_ht) {
                 int i = keypad.input.length();
                 keypad.input = keypad.input.substring(0, i - 1);
-                System.out.println(keypad.input);
+                System.out.println(keypad.input.length());
                 if(keypad.digitViews[i - 1] != null)
                     keypad.digitViews[i - 1].setBackgroundDrawable(keypad.resources.getDrawable(keypad.circleDrawables[0]));
             } else

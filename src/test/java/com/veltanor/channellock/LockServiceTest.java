@@ -23,7 +23,10 @@ import com.veltanor.channellock.service.ILockService;
 import com.veltanor.channellock.service.LockWechatService;
 import com.veltanor.utils.PrefsHelper;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.After;
@@ -123,7 +126,20 @@ public class LockServiceTest {
 		assertEquals(app.getString(R.string.pwd_need_match), ShadowToast.getTextOfLatestToast());
 		assertNotNull(after(CHAT, 2000));
 
-		assertTrue(screen(lock, "1234").isFinishing());
+		UnLockPwdActivity right = screen(lock, "987");
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed));
+		try {
+			right.findViewById(R.id.tv_ht).performClick();
+		} finally {
+			System.setOut(out);
+		}
+		assertFalse("a backspace prints no part of the code", printed.toString().contains("98"));
+		for (int key : new int[] { R.id.tv_ht, R.id.tv_ht, R.id.tv_1, R.id.tv_2, R.id.tv_3, R.id.tv_4 }) {
+			right.findViewById(key).performClick();
+		}
+		assertTrue(right.isFinishing());
 		assertNull(after(CHAT, 700));
 		front(HOME);
 		assertNotNull(after(CHAT, 2000));
@@ -202,8 +218,15 @@ public class LockServiceTest {
 		assertNotNull(after(CHAT, 2000));
 	}
 
+	/** Live threads that run code of the class named. */
+	static long threads(String className) {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> Arrays.stream(t.getStackTrace()).anyMatch(e -> e.getClassName().endsWith(className))).count();
+	}
+
 	@Test
 	public void screenOffRelocksAndEndsTheMonitorScreenOnRestartsIt() throws Exception {
+		long monitors = threads(".RunningTaskMonitor"), timers = threads(".TimerThread");
 		ILockService service = start();
 		front(app.getPackageName());
 		Thread.sleep(300);
@@ -214,6 +237,19 @@ public class LockServiceTest {
 		assertNull(after(CHAT, 700));
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
 		assertNotNull(raised(2000));
+
+		// off and on while the monitor sleeps: one thread polls on
+		front(HOME);
+		raised(300);
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		assertNull(raised(400));
+		assertEquals(monitors + 1, threads(".RunningTaskMonitor"));
+		controller.destroy();
+		controller = null;
+		Thread.sleep(500);
+		assertEquals(monitors, threads(".RunningTaskMonitor"));
+		assertEquals(timers, threads(".TimerThread"));
 	}
 
 	@Test

@@ -75,7 +75,9 @@ public class LockWechatService extends Service implements ChangeObserver {
 	List<LockedApp> lockedApps;
 
 	int launchMode;
-	boolean running = true;
+	volatile boolean running = true;
+	/** The monitor thread that polls; one that an earlier start left behind ends its loop. */
+	volatile Thread monitorThread;
 	/** Both switches are on; a binding keeps the service alive after stopSelf, so the monitor reads this. */
 	volatile boolean locking;
 
@@ -305,7 +307,8 @@ public class LockWechatService extends Service implements ChangeObserver {
 	 * 监控前台应用的线程Handler
 	 */
 	final void startMonitorThread() {
-		new Thread(new RunningTaskMonitor(this)).start();
+		monitorThread = new Thread(new RunningTaskMonitor(this));
+		monitorThread.start();
 	}
 
 	String wechatPackage = "com.xiaomi.channel";;
@@ -380,10 +383,12 @@ public class LockWechatService extends Service implements ChangeObserver {
 	public void markAppUnlocked(String packageName) {
 
 		// Find app by package name and change state from locked to unlocked
-		for (LockedApp app : lockedApps) {
-			if (packageName.equals(app.packageName)) {
-				app.state = LockedApp.STATE_UNLOCKED;
-				break;
+		synchronized (lockedApps) {
+			for (LockedApp app : lockedApps) {
+				if (packageName.equals(app.packageName)) {
+					app.state = LockedApp.STATE_UNLOCKED;
+					break;
+				}
 			}
 		}
 	}
@@ -394,10 +399,12 @@ public class LockWechatService extends Service implements ChangeObserver {
 	public void markTaskActive() {
 
 		// Mark the first unlocked app as active
-		for (LockedApp app : lockedApps) {
-			if (app.state == LockedApp.STATE_UNLOCKED) {
-				app.state = LockedApp.STATE_ACTIVE;
-				break;
+		synchronized (lockedApps) {
+			for (LockedApp app : lockedApps) {
+				if (app.state == LockedApp.STATE_UNLOCKED) {
+					app.state = LockedApp.STATE_ACTIVE;
+					break;
+				}
 			}
 		}
 	}
@@ -410,12 +417,14 @@ public class LockWechatService extends Service implements ChangeObserver {
 			Intent alarmIntent = (Intent) data;
 			String readString = alarmIntent.getStringExtra(alarmPackageKey);
 
-			for (LockedApp app : lockedApps) {
-				if (readString.equals(app.packageName)) {
-					app.state = LockedApp.STATE_LOCKED;
-					break;
-				}
+			synchronized (lockedApps) {
+				for (LockedApp app : lockedApps) {
+					if (readString.equals(app.packageName)) {
+						app.state = LockedApp.STATE_LOCKED;
+						break;
+					}
 
+				}
 			}
 
 		}
@@ -455,10 +464,12 @@ public class LockWechatService extends Service implements ChangeObserver {
 
 		delayAlarmEnabled = false;
 
-		for (LockedApp app : lockedApps) {
-			if (app.packageName.equals(wechatPackage)) {
-				app.state = LockedApp.STATE_LOCKED;
-				break;
+		synchronized (lockedApps) {
+			for (LockedApp app : lockedApps) {
+				if (app.packageName.equals(wechatPackage)) {
+					app.state = LockedApp.STATE_LOCKED;
+					break;
+				}
 			}
 		}
 
@@ -511,6 +522,7 @@ public class LockWechatService extends Service implements ChangeObserver {
 
 		cancelDelayAlarm();
 
+		stopLockTimer();
 	}
 
 	private TimerTask lockTimerTask = null;

@@ -9,8 +9,8 @@ import com.veltanor.utils.Logger;
 import java.util.List;
 
 /**
- * Polls the top task every 150 ms while service.running is true; after raising a lock screen it
- * waits a further 300 ms.
+ * Polls the top task every 150 ms while service.running is true and its thread is the service's
+ * monitorThread; after raising a lock screen it waits a further 300 ms.
  */
 class RunningTaskMonitor implements Runnable {
 
@@ -23,7 +23,7 @@ class RunningTaskMonitor implements Runnable {
 	@Override
 	public void run() {
 
-		while (service.running) {
+		while (service.running && service.monitorThread == Thread.currentThread()) {
 
 			List<ActivityManager.RunningTaskInfo> tasks = service.activityManager.getRunningTasks(1);
 			if (tasks != null && tasks.size() > 0) {

@@ -3,7 +3,8 @@ package com.veltanor.channellock.service;
 import com.veltanor.channellock.core.AppCallbacks;
 
 /**
- * The monitor thread is restarted only if it had stopped; stopping relocks every entry.
+ * The monitor thread is restarted only if it had stopped, and a new one replaces any old one
+ * still sleeping; stopping relocks every entry.
  */
 class ServiceLockListener implements AppCallbacks.Listener {
 
@@ -28,14 +29,17 @@ class ServiceLockListener implements AppCallbacks.Listener {
 
 	@Override
 	public void onStopMonitor() {
-		for (LockWechatService.LockedApp app : service.lockedApps) {
-			app.state = LockWechatService.LockedApp.STATE_LOCKED;
+		// Under the list's lock, so a monitor pass ends before or starts after the relock.
+		synchronized (service.lockedApps) {
+			for (LockWechatService.LockedApp app : service.lockedApps) {
+				app.state = LockWechatService.LockedApp.STATE_LOCKED;
+			}
+
+			// Drops any pending delay alarm, since everything is already relocked.
+			service.cancelDelayAlarm();
+
+			service.running = false;
 		}
-
-		// Drops any pending delay alarm, since everything is already relocked.
-		service.cancelDelayAlarm();
-
-		service.running = false;
 	}
 
 	@Override
