@@ -224,8 +224,7 @@ public class ApkUpdater implements DownloadListener, TaskCallback {
     	
     	// 4101: 下载出错，结束更新流程
     	if (result == 4101) {
-    		cancelDownload();
-    		handler.sendEmptyMessage(6);
+    		stopDownload();
     	}
     	// 4100: 下载结束，MD5相符时修改文件权限后提示安装，否则删除文件并结束更新流程
     	if (result == 4100) {
