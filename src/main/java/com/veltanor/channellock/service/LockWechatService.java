@@ -74,7 +74,7 @@ public class LockWechatService extends Service implements ChangeObserver {
 
 	List<LockedApp> lockedApps;
 
-	int launchMode;
+	int lockType;
 	volatile boolean running = true;
 	/** The monitor thread that polls; one that an earlier start left behind ends its loop. */
 	volatile Thread monitorThread;
@@ -115,7 +115,7 @@ public class LockWechatService extends Service implements ChangeObserver {
 
 	private final LockBinder binder = new LockBinder();
 
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return binder;
 	}
 
@@ -164,7 +164,7 @@ public class LockWechatService extends Service implements ChangeObserver {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// 如果加锁开关打开就启动监听服务
-		Boolean switchOn = prefs.getBoolean(lockConfig.getProtectKey(), true);
+		boolean switchOn = prefs.getBoolean(lockConfig.getProtectKey(), true);
 		locking = prefs.getBoolean(lockConfig.getServiceSwitchKey(), false) && switchOn;
 		if (!prefs.getBoolean(lockConfig.getServiceSwitchKey(), false) || !switchOn) {
 			stopSelf();
@@ -199,15 +199,15 @@ public class LockWechatService extends Service implements ChangeObserver {
 		delayAlarmEnabled = prefs.getBoolean(lockConfig.getDelayEnabledKey(), false);
 
 		// 变更延迟时间
-		int delayTimeOritginal = prefs.getInt(lockConfig.getDelayLevelKey(), 0);
+		int delayLevel = prefs.getInt(lockConfig.getDelayLevelKey(), 0);
 		// An index past the end of delayValues keeps the previous delayMillis, which is 0 on the
 		// first start.
-		if (delayTimeOritginal < lockConfig.delayValues.length) {
-			delayMillis = lockConfig.delayValues[delayTimeOritginal];
+		if (delayLevel < lockConfig.delayValues.length) {
+			delayMillis = lockConfig.delayValues[delayLevel];
 		}
 
-		launchMode = prefs.getInt(lockConfig
-				.lockTypeKey(), 0);
+		lockType = prefs.getInt(lockConfig
+				.lockTypeKey(), lockConfig.defaultLockType);
 
 		// The intents are rebuilt on each start. A Service has no task of its own, so launching an
 		// activity from it needs NEW_TASK.
@@ -268,7 +268,7 @@ public class LockWechatService extends Service implements ChangeObserver {
 		addLockedApp(wechatPackage);
 
 		// Android 4.2 及以下作为前台服务运行
-		if (Build.VERSION.SDK_INT <= 17) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			// onDestroy stops foreground under the same SDK check.
 			startForeground(273, new Notification());
 		}
@@ -311,7 +311,7 @@ public class LockWechatService extends Service implements ChangeObserver {
 		monitorThread.start();
 	}
 
-	String wechatPackage = "com.xiaomi.channel";;
+	String wechatPackage = "com.xiaomi.channel";
 	boolean delayAlarmEnabled;
 	private final int stateIdle = 0;
 	private final int stateDelay = 1;
@@ -323,12 +323,12 @@ public class LockWechatService extends Service implements ChangeObserver {
 	private int delayMillis;
 
 	@SuppressWarnings({ "unused", "deprecation" })
-	final void createAlarm(String PackageName) {
+	final void createAlarm(String lockedPackage) {
 
 		Logger.debug(TAG, "createAlarm");
 
 		Intent serviceIntent = new Intent(appContext, AlarmeDelayReceiver.class);
-		serviceIntent.putExtra(alarmPackageKey, PackageName);
+		serviceIntent.putExtra(alarmPackageKey, lockedPackage);
 
 		alarmIntent = PendingIntent.getBroadcast(appContext, stateDelay,
 				serviceIntent, 0);
@@ -414,12 +414,11 @@ public class LockWechatService extends Service implements ChangeObserver {
 		Logger.info(TAG, "onObserChange");
 
 		if (data != null && data instanceof Intent) {
-			Intent alarmIntent = (Intent) data;
-			String readString = alarmIntent.getStringExtra(alarmPackageKey);
+			String alarmPackage = ((Intent) data).getStringExtra(alarmPackageKey);
 
 			synchronized (lockedApps) {
 				for (LockedApp app : lockedApps) {
-					if (readString.equals(app.packageName)) {
+					if (alarmPackage.equals(app.packageName)) {
 						app.state = LockedApp.STATE_LOCKED;
 						break;
 					}
@@ -506,7 +505,7 @@ public class LockWechatService extends Service implements ChangeObserver {
 	public void onDestroy() {
 		super.onDestroy();
 
-		if (Build.VERSION.SDK_INT <= 17) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			stopForeground(true);
 		}
 		// Setting running to false ends the monitor loop after its current pass.

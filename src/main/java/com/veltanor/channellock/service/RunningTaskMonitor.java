@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 
 import com.veltanor.channellock.MyApplication;
 import com.veltanor.channellock.advertisement.EventTracker;
+import com.veltanor.channellock.core.LockConfig;
 import com.veltanor.utils.Logger;
 
 import java.util.List;
@@ -41,9 +42,8 @@ class RunningTaskMonitor implements Runnable {
 
 					synchronized (service.lockedApps) {
 						for (LockWechatService.LockedApp app : service.lockedApps) {
-							String Application = app.packageName;
 							int state = app.state;
-							if (Application.equals(packageName)) {
+							if (app.packageName.equals(packageName)) {
 								// Device-admin screens are never locked, even when settings is in
 								// the list; the break leaves action at 0.
 								if (className.equals("com.android.settings.DeviceAdminAdd") || className.equals("com.android.settings.MiuiDeviceAdminAdd")) {
@@ -71,7 +71,7 @@ class RunningTaskMonitor implements Runnable {
 
 								action = 2;
 								continue;
-							} else if (Application.equals(service.wechatPackage) && service.delayAlarmEnabled) {
+							} else if (app.packageName.equals(service.wechatPackage) && service.delayAlarmEnabled) {
 								if (state == LockWechatService.LockedApp.STATE_UNLOCKED) {
 									app.state = LockWechatService.LockedApp.STATE_PENDING;
 									service.createAlarm(service.wechatPackage);
@@ -108,15 +108,15 @@ class RunningTaskMonitor implements Runnable {
 						MyApplication.isLockShowing = true;
 
 						try {
-							// launchMode 1 and 3 pick another screen only for the default package;
+							// The collapse and fingerprint types pick another screen only for the default package;
 							// every other package gets the password screen.
-							if (packageName.equals(service.wechatPackage)	&& service.launchMode == 1) {
+							if (packageName.equals(service.wechatPackage)	&& service.lockType == LockConfig.getInstance().collapseLockType) {
 								service.collapseIntent.putExtras(service.taskExtras);
 
 								EventTracker.getInstance(service.appContext)
 										.track(65);
 																service.startActivity(service.collapseIntent);
-							} else if (packageName.equals(service.wechatPackage) && service.launchMode == 3) {
+							} else if (packageName.equals(service.wechatPackage) && service.lockType == LockConfig.getInstance().fingerprintLockType) {
 								service.figPrintIntent.putExtras(service.taskExtras);
 
 								EventTracker.getInstance(service.appContext)
