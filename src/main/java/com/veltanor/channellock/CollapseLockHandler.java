@@ -14,37 +14,37 @@ import com.veltanor.utils.ToastUtil;
 class CollapseLockHandler extends GraphicLockView {
     final CollapsePasswordActivity activity;
 
-    CollapseLockHandler(CollapsePasswordActivity collapsepasswordactivity, Activity activity1, View view, ImageView imageview) {
-        super(activity1, view, imageview);
-        activity = collapsepasswordactivity;
+    CollapseLockHandler(CollapsePasswordActivity activity, Activity hostActivity, View view, ImageView imageView) {
+        super(hostActivity, view, imageView);
+        this.activity = activity;
     }
 
     @Override
-    public boolean checkPassword(String s) {
+    public boolean checkPassword(String pattern) {
         // Stays true only when the pattern is accepted. It turns false for a first entry shorter
         // than four characters, one equal to the lock password, or a second entry that differs
         // from the first.
-        boolean flag = true;
+        boolean accepted = true;
         if(TextUtils.isEmpty(activity.firstPattern)) {
             // First entry: must be longer than three and differ from the lock password
-            if(s != null && s.length() > 3) {
-                if(!s.equals(activity.lockPassword)) {
+            if(pattern != null && pattern.length() > 3) {
+                if(!pattern.equals(activity.lockPassword)) {
                     activity.tipText.setText(R.string.back_lock_graphic);
-                    activity.firstPattern = s;
-                    activity.onFirstPatternEntered(s);
+                    activity.firstPattern = pattern;
+                    activity.onFirstPatternEntered(pattern);
                 } else {
                     ToastUtil.show(activity.context, R.string.cfpwd_no_is_lockpwd);
-                    flag = false;
+                    accepted = false;
                 }
             } else {
-                flag = false;
+                accepted = false;
             }
-        } else if(s.equals(activity.firstPattern)) {
+        } else if(pattern.equals(activity.firstPattern)) {
             activity.onPatternConfirmed();
         } else {
-            flag = false;
+            accepted = false;
         }
-        return flag;
+        return accepted;
     }
 
     @Override

@@ -10,12 +10,12 @@ class DigitalKeypadInput extends NumericKeypad {
     final DigitalActivity activity;
 
     @Override
-    public void onInputComplete(String s) {
-        activity.onDigitalInput(s);
+    public void onInputComplete(String input) {
+        activity.onDigitalInput(input);
     }
 
-    DigitalKeypadInput(DigitalActivity digitalactivity1, Context context, View view, int i) {
-        super(context, view, i);
-        activity = digitalactivity1;
+    DigitalKeypadInput(DigitalActivity activity, Context context, View view, int buttonBackground) {
+        super(context, view, buttonBackground);
+        this.activity = activity;
     }
 }

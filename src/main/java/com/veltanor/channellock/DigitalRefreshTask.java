@@ -14,8 +14,7 @@ class DigitalRefreshTask extends TimerTask {
         activity.resetInput();
     }
 
-    DigitalRefreshTask(DigitalActivity digitalactivity1) {
-        super();
-        activity = digitalactivity1;
+    DigitalRefreshTask(DigitalActivity activity) {
+        this.activity = activity;
     }
 }

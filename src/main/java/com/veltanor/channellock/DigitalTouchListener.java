@@ -10,8 +10,8 @@ class DigitalTouchListener implements View.OnTouchListener {
     final DigitalActivity activity;
 
     @Override
-    public boolean onTouch(View view, MotionEvent motionevent) {
-        switch(motionevent.getAction()) {
+    public boolean onTouch(View view, MotionEvent event) {
+        switch(event.getAction()) {
         case MotionEvent.ACTION_DOWN:
             activity.changeLockText.setTextColor(activity.resources.getColor(R.color.change_lock_text_p));
             break;
@@ -24,7 +24,7 @@ class DigitalTouchListener implements View.OnTouchListener {
         return false;
     }
 
-    DigitalTouchListener(DigitalActivity digitalactivity1) {
-        activity = digitalactivity1;
+    DigitalTouchListener(DigitalActivity activity) {
+        this.activity = activity;
     }
 }

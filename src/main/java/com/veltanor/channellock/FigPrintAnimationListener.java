@@ -2,7 +2,7 @@ package com.veltanor.channellock;
 
 import android.view.animation.Animation;
 
-class FigPrintAnimationListener implements android.view.animation.Animation.AnimationListener {
+class FigPrintAnimationListener implements Animation.AnimationListener {
     final FigPrintActivity activity;
 
     @Override
@@ -19,7 +19,7 @@ class FigPrintAnimationListener implements android.view.animation.Animation.Anim
     public void onAnimationStart(Animation animation) {
     }
 
-    FigPrintAnimationListener(FigPrintActivity fingerprintactivity) {
-        activity = fingerprintactivity;
+    FigPrintAnimationListener(FigPrintActivity activity) {
+        this.activity = activity;
     }
 }

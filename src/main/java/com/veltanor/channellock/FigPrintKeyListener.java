@@ -9,14 +9,14 @@ import com.veltanor.utils.ToastUtil;
 /**
  * Four buttons build a four-digit code that is compared with the saved code.
  */
-class FigPrintKeyListener implements android.view.View.OnClickListener {
+class FigPrintKeyListener implements View.OnClickListener {
     final FigPrintActivity activity;
 
     @Override
     public void onClick(View view) {
         // The tag must be a Boolean, since a null tag fails on unboxing; true means the press is
         // ignored.
-        if(!((Boolean)view.getTag()).booleanValue()) {
+        if(!(Boolean) view.getTag()) {
             switch(view.getId()) {
             case R.id.btn_1:
                 activity.appendDigit("1");
@@ -42,7 +42,7 @@ class FigPrintKeyListener implements android.view.View.OnClickListener {
                     if(activity.settingMode) {
                         ToastUtil.show(activity.context, R.string.fp_open);
                         activity.prefs.putString(LockConfig.fingerprintCodeKey(), activity.inputCode);
-                        activity.prefs.putInt(LockConfig.getInstance().lockTypeKey(), 3);
+                        activity.prefs.putInt(LockConfig.getInstance().lockTypeKey(), LockConfig.getInstance().fingerprintLockType);
                         DialogHelper.notifyLockChanged(activity.context);
                         activity.finishSetup();
                     } else
@@ -61,7 +61,7 @@ class FigPrintKeyListener implements android.view.View.OnClickListener {
         }
     }
 
-    FigPrintKeyListener(FigPrintActivity fingerprintactivity) {
-        activity = fingerprintactivity;
+    FigPrintKeyListener(FigPrintActivity activity) {
+        this.activity = activity;
     }
 }

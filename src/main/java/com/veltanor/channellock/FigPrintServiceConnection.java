@@ -13,16 +13,16 @@ class FigPrintServiceConnection implements ServiceConnection {
     final FigPrintActivity activity;
 
     @Override
-    public void onServiceConnected(ComponentName componentname, IBinder ibinder) {
-        activity.lockService = ILockService.LockServiceStub.asInterface(ibinder);
+    public void onServiceConnected(ComponentName name, IBinder binder) {
+        activity.lockService = ILockService.LockServiceStub.asInterface(binder);
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName componentname) {
+    public void onServiceDisconnected(ComponentName name) {
         activity.lockService = null;
     }
 
-    FigPrintServiceConnection(FigPrintActivity fingerprintactivity) {
-        activity = fingerprintactivity;
+    FigPrintServiceConnection(FigPrintActivity activity) {
+        this.activity = activity;
     }
 }

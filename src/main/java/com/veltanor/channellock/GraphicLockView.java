@@ -111,7 +111,7 @@ public abstract class GraphicLockView
 	private void initDefaults() {
 		// Converts the 9 dip default to pixels. This runs once per instance, so the field holds
 		// pixels afterwards.
-		strokeWidth = DensityUtil.dipToPx(activity, (float) strokeWidth);
+		strokeWidth = DensityUtil.dipToPx(activity, strokeWidth);
 		selectedViews = new ArrayList<ImageView>();
 		color = resources.getColor(R.color.default_graphy_c);
 		bitmapCache = BitmapCache.getInstance();

@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Routes presses to the keypad's input string and circles, and reports completion.
  */
-class KeypadClickListener implements android.view.View.OnClickListener {
+class KeypadClickListener implements View.OnClickListener {
     final NumericKeypad keypad;
 
     @Override
@@ -16,11 +16,11 @@ class KeypadClickListener implements android.view.View.OnClickListener {
                 System.out.println("\uFFFD\uFFFD\uFFFD\uFFFD");
             else
             if(keypad.input.length() > 0 && view.getId() == R.id.tv_ht) {
-                int i = keypad.input.length();
-                keypad.input = keypad.input.substring(0, i - 1);
+                int length = keypad.input.length();
+                keypad.input = keypad.input.substring(0, length - 1);
                 System.out.println(keypad.input.length());
-                if(keypad.digitViews[i - 1] != null)
-                    keypad.digitViews[i - 1].setBackgroundDrawable(keypad.resources.getDrawable(keypad.circleDrawables[0]));
+                if(keypad.digitViews[length - 1] != null)
+                    keypad.digitViews[length - 1].setBackgroundDrawable(keypad.resources.getDrawable(keypad.circleDrawables[0]));
             } else
             {
                 // Digits beyond maxLength are dropped.
@@ -81,12 +81,12 @@ class KeypadClickListener implements android.view.View.OnClickListener {
                     // with the default 4. The Handler binds to the clicking thread's looper, and
                     // the delayed clear leaves the filled circles visible for 500 ms.
                     keypad.onInputComplete(keypad.input);
-                    (new Handler()).postDelayed(new KeypadResetRunnable(this), 500L);
+                    new Handler().postDelayed(new KeypadResetRunnable(this), 500L);
                 }
             }
     }
 
-    KeypadClickListener(NumericKeypad numerickeypad) {
-        keypad = numerickeypad;
+    KeypadClickListener(NumericKeypad keypad) {
+        this.keypad = keypad;
     }
 }

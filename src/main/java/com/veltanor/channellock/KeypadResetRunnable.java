@@ -11,7 +11,7 @@ class KeypadResetRunnable implements Runnable {
         listener.keypad.clear();
     }
 
-    KeypadResetRunnable(KeypadClickListener keypadclicklistener) {
-        listener = keypadclicklistener;
+    KeypadResetRunnable(KeypadClickListener listener) {
+        this.listener = listener;
     }
 }

@@ -26,35 +26,35 @@ public abstract class NumericKeypad {
     int circleDrawables[];
     private Context context;
     private View rootView;
-    private android.view.View.OnClickListener clickListener;
+    private View.OnClickListener clickListener;
 
-    public NumericKeypad(Context context1, View view) {
+    public NumericKeypad(Context context, View view) {
         buttonBackground = R.drawable.digital_btn_selector;
         enabled = true;
         maxLength = 4;
-        circleDrawables = (new int[] {
+        circleDrawables = new int[] {
             R.drawable.digital_circle_n, R.drawable.digital_circle_s
-        });
+        };
         clickListener = new KeypadClickListener(this);
-        context = context1;
+        this.context = context;
         rootView = view;
         // init must run first, because bindViews writes into the array it creates.
         init();
         bindViews();
     }
 
-    public NumericKeypad(Context context1, View view, int i) {
-        buttonBackground = R.drawable.digital_btn_selector;
+    public NumericKeypad(Context context, View view, int buttonBackground) {
+        this.buttonBackground = R.drawable.digital_btn_selector;
         enabled = true;
         maxLength = 4;
-        circleDrawables = (new int[] {
+        circleDrawables = new int[] {
             R.drawable.digital_circle_n, R.drawable.digital_circle_s
-        });
+        };
         clickListener = new KeypadClickListener(this);
-        context = context1;
+        this.context = context;
         rootView = view;
         // The int argument replaces the default button background set above.
-        buttonBackground = i;
+        this.buttonBackground = buttonBackground;
         init();
         bindViews();
     }
@@ -75,28 +75,25 @@ public abstract class NumericKeypad {
         digitViews[3] = (ImageView) rootView.findViewById(R.id.iv_3);
         // tv_fh and tv_ht are bound like the digits, but the click listener treats them
         // separately.
-        View element[] = {
+        View buttons[] = {
             rootView.findViewById(R.id.tv_1), rootView.findViewById(R.id.tv_2), rootView.findViewById(R.id.tv_3), rootView.findViewById(R.id.tv_4), rootView.findViewById(R.id.tv_5), rootView.findViewById(R.id.tv_6), rootView.findViewById(R.id.tv_7), rootView.findViewById(R.id.tv_8), rootView.findViewById(R.id.tv_9), rootView.findViewById(R.id.tv_fh), 
             rootView.findViewById(R.id.tv_0), rootView.findViewById(R.id.tv_ht)
         };
-        View avview[] = element;
-        int i = avview.length;
-        for(int j = 0; j < i; j++) {
-            View view = avview[j];
+        for(View view : buttons) {
             view.setBackgroundResource(buttonBackground);
             view.setOnClickListener(clickListener);
         }
 
     }
 
-    public abstract void onInputComplete(String s);
+    public abstract void onInputComplete(String input);
 
     /**
      * Expects at least two drawables and all four circle views present. Every circle is redrawn
      * empty but the input is kept.
      */
-    public void setCircleDrawables(int ai[]) {
-        circleDrawables = ai;
+    public void setCircleDrawables(int drawables[]) {
+        circleDrawables = drawables;
         for(int i = 0; i < digitViews.length; i++)
             digitViews[i].setBackgroundDrawable(resources.getDrawable(circleDrawables[0]));
 
@@ -125,7 +122,7 @@ public abstract class NumericKeypad {
     /**
      * While disabled, the click listener ignores every button.
      */
-    public void setEnabled(boolean flag) {
-        enabled = flag;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 }

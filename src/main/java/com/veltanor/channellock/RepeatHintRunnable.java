@@ -11,7 +11,7 @@ class RepeatHintRunnable implements Runnable {
         task.activity.hintText.setText(R.string.repeat_to_digital);
     }
 
-    RepeatHintRunnable(DigitalRefreshTask digitalrefreshtask) {
-        task = digitalrefreshtask;
+    RepeatHintRunnable(DigitalRefreshTask task) {
+        this.task = task;
     }
 }
