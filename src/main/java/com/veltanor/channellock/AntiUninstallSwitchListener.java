@@ -22,7 +22,7 @@ class AntiUninstallSwitchListener implements CompoundButton.OnCheckedChangeListe
     public void onCheckedChanged(CompoundButton view, boolean isChecked) {
         EventTracker.getInstance(fragment.context).track(16);
         try {
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 MyApplication.adminRequested = true;
                 boolean isAdminActive = fragment.devicePolicyManager
                         .isAdminActive(fragment.adminComponent);

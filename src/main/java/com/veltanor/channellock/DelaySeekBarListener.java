@@ -25,7 +25,7 @@ class DelaySeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Thumb swap and tracking are limited to API > 10. progressIndex holds the last index
         // computed in onProgressChanged.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             fragment.delaySeekBar.setThumb(fragment.resources.getDrawable(R.drawable.btn2_move));
 
             if (progressIndex == 0) {
@@ -44,14 +44,14 @@ class DelaySeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             fragment.delaySeekBar.setThumb(fragment.resources.getDrawable(R.drawable.btn2_move_p));
         }
     }
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        progressIndex = fragment.progressToIndex(progress, 40);
+        progressIndex = fragment.progressToIndex(progress, fragment.maxProgress);
         fragment.prefs.putInt(fragment.settingKeys.getDelayLevelKey(), progressIndex);
         // Guards the delayValues lookup. The label highlight below still assumes five labels.
         if (progressIndex < fragment.settingKeys.delayValues.length) {
@@ -71,7 +71,7 @@ class DelaySeekBarListener implements SeekBar.OnSeekBarChangeListener {
         Logger.log("FragmentLockChat", "onProgressChanged=" + progressIndex + ", SeekBarProgress=" + progress);
 
         // snap the thumb to the position of the selected label
-        int tempProgress = fragment.indexToProgress(progressIndex, 40);
+        int tempProgress = fragment.indexToProgress(progressIndex, fragment.maxProgress);
 
         if (tempProgress != progress) {
             fragment.delaySeekBar.setProgress(tempProgress);

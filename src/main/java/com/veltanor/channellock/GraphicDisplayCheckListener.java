@@ -14,11 +14,10 @@ class GraphicDisplayCheckListener implements CompoundButton.OnCheckedChangeListe
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// 统计
-		boolean on = isChecked;
 		EventTracker.getInstance(owner.context).track(50);
 		
 		// The field is updated too, so the fragment's copy matches what is stored.
-		owner.graphicDisplayOn = on;
+		owner.graphicDisplayOn = isChecked;
 		owner.prefs.put(owner.keys.graphicDisplayKey(), owner.graphicDisplayOn);
 	}
 }

@@ -95,9 +95,8 @@ public class LockChatFragment extends Fragment {
 
     /**
      * Must be at least timeViewIds.length, or progressToIndex divides by zero.
-     * DelaySeekBarListener and TimeLabelClickListener hard-code 40, so change them together.
      */
-    private final int maxProgress = 40;
+    final int maxProgress = 40;
     private boolean firstOpen;
     //Keys
     LockConfig settingKeys;
@@ -154,7 +153,7 @@ public class LockChatFragment extends Fragment {
         // The admin fields stay null below API 8 or on failure. Callers null-check
         // devicePolicyManager.
         try {
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 adminComponent = new ComponentName(context, AntiUninstallReceiver.class);
                 devicePolicyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
             }
@@ -204,17 +203,17 @@ public class LockChatFragment extends Fragment {
         if (firstOpen && !activity.isFinishing()) {
             // tips dialog shown on the first launch
             Dialog dialog = DialogHelper.createDialog(context, R.layout.dialog_program_tips);
-            LinearLayout dialogToLayout = (LinearLayout) dialog.findViewById(R.id.surce_text_layout);
+            LinearLayout sureLayout = (LinearLayout) dialog.findViewById(R.id.surce_text_layout);
             // DialogDismissListener reads the dialog back from this tag.
-            dialogToLayout.setTag(dialog);
-            dialogToLayout.setOnClickListener(new DialogDismissListener(this));
+            sureLayout.setTag(dialog);
+            sureLayout.setOnClickListener(new DialogDismissListener(this));
 
-            TextView tips_title = (TextView) dialog.findViewById(R.id.tips_text_tip);
+            TextView tipsTitle = (TextView) dialog.findViewById(R.id.tips_text_tip);
             String tips = resources.getString(R.string.tips_use);
-            tips_title.setText(Html.fromHtml(tips));
+            tipsTitle.setText(Html.fromHtml(tips));
 
-            TextView dialogToText = (TextView) dialog.findViewById(R.id.surce_text);
-            dialogToLayout.setOnTouchListener(new DialogHelper.DialogTouchListener(context, dialogToText));
+            TextView sureText = (TextView) dialog.findViewById(R.id.surce_text);
+            sureLayout.setOnTouchListener(new DialogHelper.DialogTouchListener(context, sureText));
         }
 
     }
@@ -336,10 +335,10 @@ public class LockChatFragment extends Fragment {
             } else if (adminComponent != null) {
                 // Activate device administration
                 Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
-                String addExplication = resources.getString(R.string.update_lock_device_text);
+                String explanation = resources.getString(R.string.update_lock_device_text);
                 intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, adminComponent);
-                intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, addExplication);
-                intent.setFlags(1073741824);
+                intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, explanation);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 startActivity(intent);
             }
         } catch (Exception ex) {

@@ -1,6 +1,7 @@
 package com.veltanor.channellock;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.veltanor.channellock.advertisement.EventTracker;
@@ -39,11 +40,11 @@ class LockTypeClickListener implements View.OnClickListener {
 						owner.context.startActivity(intentGraphic);
 						
 						// 动画效果，推动式向左移出
-						android.support.v4.app.FragmentActivity mActivity = owner.getActivity();
-						if(mActivity != null) {
+						FragmentActivity activity = owner.getActivity();
+						if(activity != null) {
 							// overridePendingTransition must follow startActivity to apply to it.
 							// It is skipped when there is no host activity.
-							mActivity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+							activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 						}
 					}
 					else { // 本地有图片密码
@@ -79,9 +80,9 @@ class LockTypeClickListener implements View.OnClickListener {
 						owner.context.startActivity(intentDigital);
 						
 						// 动画效果，推动式向左移出
-						android.support.v4.app.FragmentActivity mActivity = owner.getActivity();
-						if(mActivity != null) {
-							mActivity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+						FragmentActivity activity = owner.getActivity();
+						if(activity != null) {
+							activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 						}
 					}
 					else { // 本地有数字密码

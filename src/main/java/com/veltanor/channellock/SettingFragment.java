@@ -185,7 +185,7 @@ public class SettingFragment extends Fragment
 	 * Does nothing unless the host is a LockChatActivity; in that case it toggles the sliding
 	 * menu.
 	 */
-	final void refreshLockChat() 
+	final void showMenu() 
 	{
 		if(getActivity() == null) return;
 		if(!(getActivity() instanceof LockChatActivity)) return;
@@ -207,12 +207,12 @@ public class SettingFragment extends Fragment
 			unlockPopup = DialogHelper.createLockTypePopup(context, clickListener);
 		}
 		
-		int loc_setLock[] = new int[2];
-		setLockBtn.getLocationOnScreen(loc_setLock);
+		int location[] = new int[2];
+		setLockBtn.getLocationOnScreen(location);
 		unlockPopup.showAtLocation(setLockBtn,
 				Gravity.TOP|Gravity.LEFT,
-				loc_setLock[0]+DensityUtil.dipToPx(context, 15.0F), 
-				loc_setLock[1]+DensityUtil.dipToPx(context, 13.0F));
+				location[0]+DensityUtil.dipToPx(context, 15.0F), 
+				location[1]+DensityUtil.dipToPx(context, 13.0F));
 	}
 
 	/**
@@ -222,8 +222,8 @@ public class SettingFragment extends Fragment
 	{
 		if(getActivity() == null) return;
 		if(!(getActivity() instanceof LockChatActivity)) return;
-		LockChatActivity mainUI = (LockChatActivity) getActivity();
-		mainUI.replaceFragment(newFragment);
+		LockChatActivity activity = (LockChatActivity) getActivity();
+		activity.replaceFragment(newFragment);
 	}
 
 	/**

@@ -14,6 +14,6 @@ class SlidingMenuClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		owner.refreshLockChat();
+		owner.showMenu();
 	}
 }

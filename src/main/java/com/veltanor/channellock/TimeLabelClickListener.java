@@ -20,7 +20,7 @@ class TimeLabelClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int progress = fragment.indexToProgress(index, 40);
+        int progress = fragment.indexToProgress(index, fragment.maxProgress);
         fragment.delaySeekBar.setProgress(progress);
         Logger.log("FragmentLockChat", "mSeekBarTime setOnClickListener=" + index);
     }

@@ -1,6 +1,7 @@
 package com.veltanor.channellock;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.veltanor.channellock.advertisement.EventTracker;
@@ -22,17 +23,17 @@ class UpPetPwdClickListener implements View.OnClickListener {
 		EventTracker.getInstance(owner.context).track(40);
 
 		// 宠物保护密码
-		Intent intentPPSW = new Intent(owner.context,
+		Intent intentProtection = new Intent(owner.context,
 				ProtectionPasswordActivity.class);
-		DialogHelper.prepareIntent(intentPPSW);
-		owner.context.startActivity(intentPPSW);
+		DialogHelper.prepareIntent(intentProtection);
+		owner.context.startActivity(intentProtection);
 
 		// 动画效果，推动式向左移出
-		android.support.v4.app.FragmentActivity mainAty = owner.getActivity();
+		FragmentActivity activity = owner.getActivity();
 		// overridePendingTransition must come right after startActivity. It is skipped when there
 		// is no host activity.
-		if (mainAty != null) {
-			mainAty.overridePendingTransition(R.anim.push_left_in,
+		if (activity != null) {
+			activity.overridePendingTransition(R.anim.push_left_in,
 					R.anim.push_left_out);
 		}
 	}

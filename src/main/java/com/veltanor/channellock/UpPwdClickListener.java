@@ -1,6 +1,7 @@
 package com.veltanor.channellock;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.veltanor.channellock.advertisement.EventTracker;
@@ -30,11 +31,11 @@ class UpPwdClickListener implements View.OnClickListener {
 			owner.context.startActivity(intentUp);
 
 			// 动画效果，推动式向左移出
-			android.support.v4.app.FragmentActivity mActivity = owner.getActivity();
+			FragmentActivity activity = owner.getActivity();
 			// overridePendingTransition must come right after startActivity. It is skipped when
 			// there is no host activity.
-			if (mActivity != null) {
-				mActivity.overridePendingTransition(R.anim.push_left_in,
+			if (activity != null) {
+				activity.overridePendingTransition(R.anim.push_left_in,
 						R.anim.push_left_out);
 			}
 		}

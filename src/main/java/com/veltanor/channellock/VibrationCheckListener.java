@@ -14,11 +14,10 @@ class VibrationCheckListener implements CompoundButton.OnCheckedChangeListener {
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// 统计
-		boolean on = isChecked;
 		EventTracker.getInstance(owner.context).track(51);
 		
 		// The field is updated too, so the fragment's copy matches what is stored.
-		owner.graphicVibrationOn = on;
+		owner.graphicVibrationOn = isChecked;
 		owner.prefs.put(owner.keys.graphicVibrationKey(), owner.graphicVibrationOn);
 	}
 }
