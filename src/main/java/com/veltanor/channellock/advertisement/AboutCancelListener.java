@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class AboutCancelListener implements DialogInterface.OnCancelListener {
 	final AboutUpdater updater;
 
-	AboutCancelListener(AboutUpdater apkupdater) {
-		updater = apkupdater;
+	AboutCancelListener(AboutUpdater updater) {
+		this.updater = updater;
 	}
 
 	@Override

@@ -11,9 +11,8 @@ class AboutHandler extends Handler {
 
 	final AboutUpdater updater;
 
-	AboutHandler(AboutUpdater apkupdater) {
-		super();
-		updater = apkupdater;
+	AboutHandler(AboutUpdater updater) {
+		this.updater = updater;
 	}
 
     public void handleMessage(Message msg) {

@@ -99,17 +99,14 @@ public class AboutUpdater implements DownloadListener, TaskCallback {
 		thread.start();
 	}
 
-	public void showUpdateDialog(String url, String downurl, String flieName,
+	public void showUpdateDialog(String url, String downloadUrl, String fileName,
 			String md5) {
-		Activity activity = (Activity) this.context;
 		if (activity == null || activity.isFinishing()) {
 			return;
 		}
 		updateDialog = DialogHelper.createDialog(context, R.layout.dialog_update);
 		// 测试用
-		if (Logger.isDebug()) {
-
-		} else {
+		if (!Logger.isDebug()) {
 			updateDialog.setCancelable(false);
 			updateDialog.setCanceledOnTouchOutside(false);
 		}
@@ -134,9 +131,9 @@ public class AboutUpdater implements DownloadListener, TaskCallback {
 				this.remoteMd5);
 	}
 
-	public void checkLocalApk(String url, String downurl, String flieName,
+	public void checkLocalApk(String url, String downloadUrl, String fileName,
 			String md5) {
-		String filePath = DialogHelper.getDownloadDir(context) + flieName;
+		String filePath = DialogHelper.getDownloadDir(context) + fileName;
 		File file = new File(filePath);
 		Logger.log("FlieExists", file.exists() + "");
 		if (file.exists()
@@ -150,36 +147,35 @@ public class AboutUpdater implements DownloadListener, TaskCallback {
 	}
 
 	private void startDownload() {
-		String urlStrings = downloadUrl;
 		Message inner = Message.obtain();
 		inner.what = 1;
 		this.downloadTask = new CallbackTask(this, inner);
-		TaskExecutor.execute(this.downloadTask, urlStrings);
+		TaskExecutor.execute(this.downloadTask, downloadUrl);
 	}
 
 	@Override
-	public void onPreExecute(Message paramMessage) {
+	public void onPreExecute(Message message) {
 
-	};
+	}
 
 	@Override
-	public Object doInBackground(CallbackTask task, Message paramMessage, Object[] paramArrayOfObject) {
+	public Object doInBackground(CallbackTask task, Message message, Object[] params) {
 
-		switch (paramMessage.what) {
+		switch (message.what) {
 		case 1:
 			// 1.apk下载地址
-			this.downloadUrl = (String) paramArrayOfObject[0];
+			this.downloadUrl = (String) params[0];
 
 			// 得到apk文件的大小
-			long endoflength = Downloader.getContentLength(this.context, downloadUrl, null);
-			long startoflength = 0;
+			long contentLength = Downloader.getContentLength(this.context, downloadUrl, null);
+			long startPosition = 0;
 			// 2.文件存在、未下完且MD5未变时继续下载，否则删除文件重新下载
 			String filePath = DialogHelper.getDownloadDir(context) + apkFileName;
 			Logger.log("filePath", filePath);
 			File file = new File(filePath);
-			if (file.exists() && file.length() < endoflength && savedMd5.toLowerCase().equals(
+			if (file.exists() && file.length() < contentLength && savedMd5.toLowerCase().equals(
 					this.remoteMd5.toLowerCase())) {
-				startoflength = file.length();
+				startPosition = file.length();
 			} else {
 				if (file.exists()) {
 					file.delete();
@@ -189,14 +185,14 @@ public class AboutUpdater implements DownloadListener, TaskCallback {
 				Logger.log("BOOLEAN", file.exists() + "");
 				prefs.putString(UpdateManager.PREF_KEY_APK_MD5, savedMd5);
 			}
-			Logger.log("START", startoflength + "");
-			Logger.log("END", endoflength + "");
+			Logger.log("START", startPosition + "");
+			Logger.log("END", contentLength + "");
 			job = new Downloader.Task();
 			job.context = this.context;
 			job.url = this.downloadUrl;
 			job.listener = this;
-			job.startPosition = startoflength;
-			job.endPosition = endoflength;
+			job.startPosition = startPosition;
+			job.endPosition = contentLength;
 			job.filePath = filePath;
 
 			Downloader.start(job);
@@ -207,19 +203,19 @@ public class AboutUpdater implements DownloadListener, TaskCallback {
 	}
 
 	@Override
-	public void onProgressUpdate(Message paramMessage, Object[] paramArrayOfObject) {
+	public void onProgressUpdate(Message message, Object[] params) {
 
-	};
+	}
 
 	@Override
-	public void onPostExecute(Message paramMessage, Object result2) {
+	public void onPostExecute(Message message, Object result) {
 
-	};
+	}
 
 	@Override
 	public void onDownloadEvent(Downloader.Worker worker, int result, Object obj) {
-		// 4098: 得到文件长度，空间不足时停止下载
-		if (result == 4098) {
+		// 得到文件长度，空间不足时停止下载
+		if (result == Downloader.EVENT_LENGTH) {
 			Logger.debug(TAG, "HTTP_LENGTH =" + obj);
 			httpLength = (Long) obj;
 
@@ -233,13 +229,13 @@ public class AboutUpdater implements DownloadListener, TaskCallback {
 			}
 		}
 
-		// 4101: 下载出错
-		if (result == 4101) {
+		// 下载出错
+		if (result == Downloader.EVENT_ERROR) {
 			cancelDownload();
 			handler.sendEmptyMessage(6);
 		}
-		// 4100: 下载结束，MD5相符时修改文件权限后提示安装，否则删除文件并报告失败
-		if (result == 4100) {
+		// 下载结束，MD5相符时修改文件权限后提示安装，否则删除文件并报告失败
+		if (result == Downloader.EVENT_DONE) {
 			Logger.log(TAG, "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
 
 			String filePath = DialogHelper.getDownloadDir(context) + apkFileName;
@@ -267,7 +263,7 @@ public class AboutUpdater implements DownloadListener, TaskCallback {
 		if (job != null) {
 			job.running = false;
 		}
-	};
+	}
 
 	public void deactivate() {
 		cancelDownload();

@@ -81,7 +81,7 @@ public class AdBannerView extends FrameLayout {
 		removeCallbacks(rotation);
 	}
 
-	public void setClossGGListener(OnCloseListener listener) {
+	public void setOnCloseListener(OnCloseListener listener) {
 		closeListener = listener;
 	}
 

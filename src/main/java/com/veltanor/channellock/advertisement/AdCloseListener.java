@@ -1,5 +1,7 @@
 package com.veltanor.channellock.advertisement;
 
+import android.view.View;
+
 import com.veltanor.channellock.core.LockConfig;
 import com.veltanor.utils.Logger;
 
@@ -16,14 +18,14 @@ class AdCloseListener implements AdBannerView.OnCloseListener {
     public void onClose() {
         Logger.debug(owner.tag, "\uFFFD\u0631\u0579\uFFFD\uFFFD");
         owner.stop();
-        owner.container.setVisibility(8);
+        owner.container.setVisibility(View.GONE);
         // A ten-digit yyyyMMddHH value fits in an int only while the year is below 2147.
-        int i = Integer.parseInt((new SimpleDateFormat("yyyyMMddHH")).format(new Date()));
-        owner.stats.putInt(LockConfig.adCloseTimeKey(), i);
+        int closeTime = Integer.parseInt(new SimpleDateFormat("yyyyMMddHH").format(new Date()));
+        owner.stats.putInt(LockConfig.adCloseTimeKey(), closeTime);
         EventTracker.getInstance(owner.context).track(75);
     }
 
-    AdCloseListener(AdvertisementController advertisementcontroller) {
-        owner = advertisementcontroller;
+    AdCloseListener(AdvertisementController owner) {
+        this.owner = owner;
     }
 }

@@ -53,7 +53,7 @@ public class AdvertisementController {
     Handler handler;
     Runnable configRunnable;
 
-    public AdvertisementController(Context context1, RelativeLayout relativelayout, RelativeLayout relativelayout1) {
+    public AdvertisementController(Context context, RelativeLayout bottomContainer, RelativeLayout topContainer) {
         tag = AdvertisementController.class.getSimpleName();
         adView = null;
         imageNames = null;
@@ -64,61 +64,61 @@ public class AdvertisementController {
         // thread.
         handler = new AdvertisementHandler(this);
         configRunnable = new ConfigReaderRunnable(this);
-        context = context1;
-        container = relativelayout;
-        topContainer = relativelayout1;
+        this.context = context;
+        container = bottomContainer;
+        this.topContainer = topContainer;
         // Shared singleton; a downloader that is already running is kept.
         DownloadManager.getInstance().init(context, handler);
         bitmapCache = BitmapCache.getInstance();
         bitmapCache.init();
-        stats = PrefsHelper.getInstance(context1);
+        stats = PrefsHelper.getInstance(context);
     }
 
     /**
      * Runs on the worker thread. The arrays are created only inside "Total" once the hour gate
      * passes; until then they stay null and no entries are read.
      */
-    final void parseConfig(String s) {
+    final void parseConfig(String text) {
         try {
-            JSONObject jsonobject = new JSONObject(s);
-            if(jsonobject.has("Total")) {
-                JSONObject jsonobject1 = jsonobject.getJSONObject("Total");
+            JSONObject config = new JSONObject(text);
+            if(config.has("Total")) {
+                JSONObject total = config.getJSONObject("Total");
                 // count and times must be numeric. A missing key gives "" and parseInt then throws
                 // NumberFormatException, which the JSONException catch does not handle.
-                count = Integer.parseInt(optString(jsonobject1, "count"));
-                times = Integer.parseInt(optString(jsonobject1, "times"));
-                style = optString(jsonobject1, "style");
-                showClose = "0".equals(optString(jsonobject1, "close"));
-                String s1 = optString(jsonobject1, "play");
-                Logger.debug(tag, (new StringBuilder("play = ")).append(s1).toString());
+                count = Integer.parseInt(optString(total, "count"));
+                times = Integer.parseInt(optString(total, "times"));
+                style = optString(total, "style");
+                showClose = "0".equals(optString(total, "close"));
+                String play = optString(total, "play");
+                Logger.debug(tag, "play = " + play);
                 // "play" holds two digits per entry; odd lengths get one more entry
-                int j = s1.length();
-                int i;
-                if(j % 2 == 0)
-                    i = j / 2;
+                int end = play.length();
+                int playCount;
+                if(end % 2 == 0)
+                    playCount = end / 2;
                 else
-                    i = j / 2 + 1;
-                stats.putInt(LockConfig.playCountKey(), i);
-                int k;
-                if(i > 0) {
+                    playCount = end / 2 + 1;
+                stats.putInt(LockConfig.playCountKey(), playCount);
+                int hour;
+                if(playCount > 0) {
                     // Hours are read two digits at a time from the right, so "play" may list any
                     // number of them: "81722" gives 3 entries, stored as index 2 = 22, index 1 = 17
                     // and index 0 = 8.
-                    k = 0;
-                    for(i--; i >= 0; i--) {
-                        k = Integer.parseInt(s1.substring(Math.max(0, j - 2), j));
-                        stats.putInt(LockConfig.playHourKey(i), k);
-                        j -= 2;
+                    hour = 0;
+                    for(playCount--; playCount >= 0; playCount--) {
+                        hour = Integer.parseInt(play.substring(Math.max(0, end - 2), end));
+                        stats.putInt(LockConfig.playHourKey(playCount), hour);
+                        end -= 2;
                     }
                 } else {
-                    k = 0;
+                    hour = 0;
                 }
-                // k ends as the index 0 hour, 8 in the example above. Ads are prepared only when
-                // the current hour (0–23) is at or past it; an empty "play" leaves k at 0, so the
-                // gate always passes.
-                if(Integer.parseInt((new SimpleDateFormat("HH")).format(new Date())) >= k) {
+                // hour ends as the index 0 hour, 8 in the example above. Ads are prepared only when
+                // the current hour (0–23) is at or past it; an empty "play" leaves hour at 0, so
+                // the gate always passes.
+                if(Integer.parseInt(new SimpleDateFormat("HH").format(new Date())) >= hour) {
                     Logger.debug(tag, "\uFFFD\uFFFD\uFFFD\u0179\uFFFD\uFFFD");
-                    JSONArray entries = jsonobject.optJSONArray("Entry");
+                    JSONArray entries = config.optJSONArray("Entry");
                     // Clamped to 0..number of entries, so a missing "Entry" gives zero-length
                     // arrays.
                     count = Math.max(0, Math.min(count, entries == null ? 0 : entries.length()));
@@ -128,31 +128,31 @@ public class AdvertisementController {
                     bitmaps = new Bitmap[count];
                 }
             }
-            if(imageNames != null && urls != null && apkNames != null && jsonobject.has("Entry")) {
-                JSONArray jsonarray = jsonobject.getJSONArray("Entry");
-                for(int k = 0; k < imageNames.length && k < jsonarray.length(); k++) {
-                    JSONObject jsonobject2 = jsonarray.getJSONObject(k);
-                    imageNames[k] = optString(jsonobject2, "image");
-                    apkNames[k] = optString(jsonobject2, "apkname");
-                    urls[k] = optString(jsonobject2, "URL");
+            if(imageNames != null && urls != null && apkNames != null && config.has("Entry")) {
+                JSONArray entries = config.getJSONArray("Entry");
+                for(int k = 0; k < imageNames.length && k < entries.length(); k++) {
+                    JSONObject entry = entries.getJSONObject(k);
+                    imageNames[k] = optString(entry, "image");
+                    apkNames[k] = optString(entry, "apkname");
+                    urls[k] = optString(entry, "URL");
                 }
             }
-        } catch(JSONException jsonexception) {
-            jsonexception.printStackTrace();
+        } catch(JSONException e) {
+            e.printStackTrace();
         }
     }
 
     /**
      * Never returns null; a missing key or a JSONException yields "".
      */
-    private String optString(JSONObject jsonobject, String s) {
-        String s1 = "";
+    private String optString(JSONObject object, String key) {
+        String value = "";
         try {
-            if(jsonobject.has(s))
-                s1 = jsonobject.getString(s);
-        } catch(JSONException jsonexception) {
+            if(object.has(key))
+                value = object.getString(key);
+        } catch(JSONException e) {
         }
-        return s1;
+        return value;
     }
 
     /**
@@ -173,11 +173,11 @@ public class AdvertisementController {
                         // Names come from the config file, so a name resolving outside imageDir,
                         // such as "../x", is skipped and its bitmap stays null.
                         if(isInImageDir(file)) {
-                            FileInputStream fileinputstream = new FileInputStream(file);
-                            bitmaps[i] = BitmapFactory.decodeStream(fileinputstream);
+                            FileInputStream in = new FileInputStream(file);
+                            bitmaps[i] = BitmapFactory.decodeStream(in);
                             try {
-                                fileinputstream.close();
-                            } catch(java.io.IOException ioexception) {
+                                in.close();
+                            } catch(java.io.IOException e) {
                             }
                             bitmapCache.put(bitmaps[i], imageNames[i]);
                         }
@@ -185,8 +185,8 @@ public class AdvertisementController {
                 }
                 i++;
             } while(true);
-        } catch(FileNotFoundException filenotfoundexception) {
-            filenotfoundexception.printStackTrace();
+        } catch(FileNotFoundException e) {
+            e.printStackTrace();
         }
     }
 
@@ -200,7 +200,7 @@ public class AdvertisementController {
             if(!basePath.endsWith(File.separator))
                 basePath = basePath + File.separator;
             return file.getCanonicalPath().startsWith(basePath);
-        } catch(java.io.IOException ioexception) {
+        } catch(java.io.IOException e) {
             return false;
         }
     }
@@ -211,11 +211,11 @@ public class AdvertisementController {
      */
     final void showAd() {
         Resources resources = context.getResources();
-        int j;
+        int height;
         if(STYLE_TOP.equals(style)) {
             System.out.println("style > STYLE_TOP");
             topContainer.setVisibility(View.VISIBLE);
-            j = resources.getDimensionPixelSize(R.dimen.advertisement_height);
+            height = resources.getDimensionPixelSize(R.dimen.advertisement_height);
             // container now points at the top container, so the close listener hides whichever
             // container was used.
             container = topContainer;
@@ -225,18 +225,17 @@ public class AdvertisementController {
             if(context instanceof UnLockPwdActivity)
                 ((UnLockPwdActivity)context).adjustForBigAd();
             topContainer.setVisibility(View.VISIBLE);
-            j = resources.getDimensionPixelSize(R.dimen.advertisement_hei_big);
+            height = resources.getDimensionPixelSize(R.dimen.advertisement_hei_big);
             container = topContainer;
         } else {
             System.out.println("style > STYLE_BOT");
             container.setVisibility(View.VISIBLE);
-            j = resources.getDimensionPixelSize(R.dimen.advertisement_height);
+            height = resources.getDimensionPixelSize(R.dimen.advertisement_height);
         }
-        adView = new AdBannerView(context, bitmaps, urls, apkNames, j, showClose);
-        // -1 is MATCH_PARENT width; j is the height in pixels.
-        container.addView(adView, new android.view.ViewGroup.LayoutParams(new android.view.ViewGroup.LayoutParams(-1, j)));
+        adView = new AdBannerView(context, bitmaps, urls, apkNames, height, showClose);
+        container.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
         adView.setTimes(times);
-        adView.setClossGGListener(new AdCloseListener(this));
+        adView.setOnCloseListener(new AdCloseListener(this));
     }
 
     /**

@@ -12,13 +12,12 @@ class AdvertisementHandler extends Handler {
         // a new thread. Message 101 arrives after bitmaps load.
         if(message.what == 100) {
             owner.imageDir = (String)message.obj;
-            (new Thread(owner.configRunnable)).start();
+            new Thread(owner.configRunnable).start();
         } else if(message.what == 101)
             owner.showAd();
     }
 
-    AdvertisementHandler(AdvertisementController advertisementcontroller) {
-        super();
-        owner = advertisementcontroller;
+    AdvertisementHandler(AdvertisementController owner) {
+        this.owner = owner;
     }
 }

@@ -14,11 +14,10 @@ class ApkDownloadRunnable implements Runnable {
     @Override
     public void run() {
         owner.apkInfo = UpdateChecker.getInstance();
-        if(owner.apkInfo.check(owner.handler, AppUtil.getVersion(owner.context), DialogHelper.getUpdateParams(owner.context))) {
-        }
+        owner.apkInfo.check(owner.handler, AppUtil.getVersion(owner.context), DialogHelper.getUpdateParams(owner.context));
     }
 
-    ApkDownloadRunnable(AboutUpdater aboutupdater) {
-        owner = aboutupdater;
+    ApkDownloadRunnable(AboutUpdater owner) {
+        this.owner = owner;
     }
 }

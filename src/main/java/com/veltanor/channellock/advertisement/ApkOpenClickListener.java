@@ -8,7 +8,7 @@ import com.veltanor.utils.Logger;
 
 import java.io.File;
 
-class ApkOpenClickListener implements android.view.View.OnClickListener {
+class ApkOpenClickListener implements View.OnClickListener {
     final AboutUpdater owner;
 
     @Override
@@ -16,8 +16,8 @@ class ApkOpenClickListener implements android.view.View.OnClickListener {
         // The directory is joined directly with apkFileName, so getDownloadDir must return a path
         // ending in a separator. The existence check only logs; installation and dialog closing
         // happen either way.
-        String apkPath = (new StringBuilder(String.valueOf(DialogHelper.getDownloadDir(owner.context)))).append(owner.apkFileName).toString();
-        if((new File(apkPath)).exists())
+        String apkPath = DialogHelper.getDownloadDir(owner.context) + owner.apkFileName;
+        if(new File(apkPath).exists())
             Logger.info("ApkPath", apkPath);
         else
             Logger.info("ApkPath", "NotFound");
@@ -25,7 +25,7 @@ class ApkOpenClickListener implements android.view.View.OnClickListener {
         owner.dismissDialog(owner.updateDialog);
     }
 
-    ApkOpenClickListener(AboutUpdater aboutupdater) {
-        owner = aboutupdater;
+    ApkOpenClickListener(AboutUpdater owner) {
+        this.owner = owner;
     }
 }

@@ -7,15 +7,13 @@ import com.veltanor.utils.AppUtil;
 class ConfigLoader implements Runnable {
 	final ApkUpdater updater;
 	
-	ConfigLoader(ApkUpdater apkupdater) {
-		updater = apkupdater;
+	ConfigLoader(ApkUpdater updater) {
+		this.updater = updater;
 	}
 
 	@Override
 	public void run() {
 		updater.apkInfo = UpdateChecker.getInstance();
-		if (!updater.apkInfo.check(updater.handler, AppUtil.getVersion(updater.context), DialogHelper.getUpdateParams(updater.context))) 
-		{
-		}
+		updater.apkInfo.check(updater.handler, AppUtil.getVersion(updater.context), DialogHelper.getUpdateParams(updater.context));
 	}
 }

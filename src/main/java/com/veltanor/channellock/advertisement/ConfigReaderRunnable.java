@@ -19,34 +19,34 @@ class ConfigReaderRunnable implements Runnable {
         try {
             File file = new File(owner.imageDir, "config.ini");
             if(file.exists()) {
-                BufferedReader bufferedreader = new BufferedReader(new FileReader(file));
-                StringBuffer stringbuffer = new StringBuffer();
-                String line = bufferedreader.readLine();
+                BufferedReader reader = new BufferedReader(new FileReader(file));
+                StringBuffer config = new StringBuffer();
+                String line = reader.readLine();
                 do {
                     if(line == null)
                         break;
                     // Lines are joined without separators, so the JSON must not rely on line
                     // breaks.
-                    stringbuffer.append(line);
-                    line = bufferedreader.readLine();
+                    config.append(line);
+                    line = reader.readLine();
                 } while(true);
-                Logger.debug(owner.tag, (new StringBuilder("\uFFFD\uFFFD\uFFFD\uFFFD\uFFFD\u013C\uFFFD\uFFFD\uFFFD")).append(stringbuffer.toString()).toString());
-                bufferedreader.close();
-                owner.parseConfig(stringbuffer.toString());
+                Logger.debug(owner.tag, "\uFFFD\uFFFD\uFFFD\uFFFD\uFFFD\u013C\uFFFD\uFFFD\uFFFD" + config);
+                reader.close();
+                owner.parseConfig(config.toString());
                 // The arrays exist only if the hour gate passed, so message 101 is sent only then.
                 if(owner.imageNames != null && owner.urls != null) {
                     owner.loadBitmaps();
                     owner.handler.sendEmptyMessage(101);
                 }
             }
-        } catch(FileNotFoundException filenotfoundexception) {
-            filenotfoundexception.printStackTrace();
-        } catch(IOException ioexception) {
-            ioexception.printStackTrace();
+        } catch(FileNotFoundException e) {
+            e.printStackTrace();
+        } catch(IOException e) {
+            e.printStackTrace();
         }
     }
 
-    ConfigReaderRunnable(AdvertisementController advertisementcontroller) {
-        owner = advertisementcontroller;
+    ConfigReaderRunnable(AdvertisementController owner) {
+        this.owner = owner;
     }
 }

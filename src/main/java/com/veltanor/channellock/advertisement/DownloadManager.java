@@ -25,11 +25,10 @@ public class DownloadManager {
      * A running downloader keeps the context and handler it was created with. Otherwise a new one
      * uses the arguments passed here.
      */
-    public void init(Context context1, Handler handler) {
-        context = context1;
+    public void init(Context context, Handler handler) {
+        this.context = context;
         if(downloader != null) {
-            boolean flag = downloader.isRunning();
-            if(!flag)
+            if(!downloader.isRunning())
                 downloader = new ResourceDownloader(context, handler);
         } else {
             downloader = new ResourceDownloader(context, handler);

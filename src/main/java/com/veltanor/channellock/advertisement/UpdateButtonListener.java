@@ -13,8 +13,8 @@ class UpdateButtonListener implements View.OnClickListener {
 
 	final ApkUpdater updater;
 
-	UpdateButtonListener(ApkUpdater apkupdater) {
-		updater = apkupdater;
+	UpdateButtonListener(ApkUpdater updater) {
+		this.updater = updater;
 		
 	}
 

@@ -10,9 +10,8 @@ class UpdateHandler extends Handler {
 
 	final ApkUpdater updater;
 
-	UpdateHandler(ApkUpdater apkupdater) {
-		super();
-		updater = apkupdater;
+	UpdateHandler(ApkUpdater updater) {
+		this.updater = updater;
 	}
 
     public void handleMessage(Message msg) {

@@ -27,8 +27,8 @@ public class UpdateManager {
 		aboutUpdater = new AboutUpdater(this.context);
 	}
 
-	public void startUpdate(Context paramContext) {
-		this.context = paramContext;
+	public void startUpdate(Context context) {
+		this.context = context;
 		if (updater != null) {
 			if (!updater.isUpdating()) {
 				updater = new ApkUpdater(this.context);
